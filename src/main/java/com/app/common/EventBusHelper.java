@@ -1,0 +1,30 @@
+package com.app.common;
+
+public class EventBusHelper {
+	private static EventBusHelper instance = null;
+
+	/**
+	 * Lazily creates the single helper on the first call; the method itself is synchronized.
+	 */
+	synchronized public static EventBusHelper getInstance() {
+		if (instance == null) {
+			synchronized (EventBusHelper.class) {
+				instance = new EventBusHelper();
+			}
+		}
+
+		return instance;
+	}
+
+	public void register(Object subscriber) {
+		de.greenrobot.event.EventBus.getDefault().a(subscriber);
+	}
+
+	public void unregister(Object subscriber) {
+		de.greenrobot.event.EventBus.getDefault().b(subscriber);
+	}
+
+	public void post(Object event) {
+		de.greenrobot.event.EventBus.getDefault().c(event);
+	}
+}

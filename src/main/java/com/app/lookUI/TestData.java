@@ -1,0 +1,7 @@
+package com.app.lookUI;
+
+/**
+ * Empty class with no members.
+ */
+public class TestData {
+}
