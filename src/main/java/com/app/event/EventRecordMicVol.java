@@ -1,0 +1,12 @@
+package com.app.event;
+
+/**
+ * 录音音量
+ */
+public class EventRecordMicVol {
+    private int micVolume;
+
+    public EventRecordMicVol(int micVolume) {
+        this.micVolume = micVolume;
+    }
+}
