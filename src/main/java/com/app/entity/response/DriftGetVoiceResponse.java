@@ -6,7 +6,7 @@ import com.app.entity.model.DriftVoice;
  * 捞漂流瓶语音的结果
  */
 public class DriftGetVoiceResponse {
-    private int errorType; // 1 捞到，2 会员次数用完，3 非会员次数用完，4 没有，-1 须绑定手机
+    private int errorType; // 1 捞到语音，2 至 4 只提示 msg，-1 须绑定手机
     private String msg;
     private int isMeet;
     private DriftVoice driftVoice;

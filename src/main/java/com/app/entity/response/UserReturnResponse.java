@@ -10,7 +10,7 @@ public class UserReturnResponse {
     private String msg;
     private User user;
     private String sessionId;
-    private int strongRecommendTime; // 强力推荐剩余时间
+    private int strongRecommendTime;
     private int isShowVipInfo;
     private String givingTip; // 赠送提示
 
