@@ -52,7 +52,7 @@ final class ChatApi {
         s.secured("/msg/getMsgList", ChatApi::messages);
         s.secured("/msg/getMsgBoxList", ChatApi::boxes);
         s.secured("/msg/deleteMsg", r -> {
-            User peer = r.other("userId");
+            User peer = r.other("uid");
             r.st.cleared.put(r.me.id + "/" + peer.id, r.st.msgs.isEmpty() ? 0 : r.st.msgs.get(r.st.msgs.size() - 1).id);
             return ok("删除成功");
         });
@@ -353,7 +353,7 @@ final class ChatApi {
         if (UserApi.needBind(r)) {
             return ok("", "errorType", -1);
         }
-        User to = r.other("userId");
+        User to = r.other("receiUserId");
         int type = r.i("type", 1) == 2 ? 2 : 1;
         if (to == r.me || to.blacks.containsKey(r.me.id)) {
             throw fail(to == r.me ? "不能呼叫自己" : "对方已将你拉黑");

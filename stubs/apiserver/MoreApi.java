@@ -68,8 +68,8 @@ final class MoreApi {
             return ok("设置成功");
         });
         s.secured("/setting/setAgeAuth", r -> {
-            int start = r.i("start", 0);
-            int end = r.i("end", 0);
+            int start = r.i("videoAgeStart", 0);
+            int end = r.i("videoAgeEnd", 0);
             if (!(start == 0 && end == 0) && (start < 18 || end < start)) {
                 throw fail("年龄范围不正确");
             }

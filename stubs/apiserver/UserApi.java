@@ -110,8 +110,8 @@ final class UserApi {
             }
             return ok("", "user", user(r, u), "errorType", needBind(r) ? -1 : 0);
         });
-        s.secured("/user/follow", r -> relate(r, r.me.follows, "userId", true, "关注成功"));
-        s.secured("/user/cancelfollow", r -> relate(r, r.me.follows, "userId", false, "已取消关注"));
+        s.secured("/user/follow", r -> relate(r, r.me.follows, "followUserId", true, "关注成功"));
+        s.secured("/user/cancelfollow", r -> relate(r, r.me.follows, "followUserId", false, "已取消关注"));
         s.secured("/user/getFollowList", r -> ok("", "followList", page(r, relations(r, r.me.follows, "userView"))));
         s.secured("/user/getFansList", r -> {
             Map<String, Long> fans = new HashMap<>();
