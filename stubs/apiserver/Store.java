@@ -285,7 +285,7 @@ public class Store {
 
     byte[] file(String name) throws IOException {
         byte[] b = uploads.get(name);
-        if (b == null && name.matches("[\\w.-]+")) {
+        if (b == null && name.matches("[\\w-]+\\.\\w+")) {
             Path p = dir.resolve("files").resolve(name);
             return Files.exists(p) ? Files.readAllBytes(p) : null;
         }
