@@ -37,7 +37,7 @@ import com.app.entity.response.VideoCanTalkTimeResponse;
 import com.app.lookUI.MediaPlayerActivity;
 import com.app.widget.dialog.ReportDialog;
 import com.app.widget.viewflow.MarqueTextView;
-import com.base.media.AudioPlayerListener;
+import com.base.listener.AudioPlayerListener;
 import com.base.util.LogUtil;
 import com.base.util.text.StringUtils;
 import com.base.util.callback.HttpCallback;

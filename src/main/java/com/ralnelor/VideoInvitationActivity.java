@@ -26,7 +26,7 @@ import com.app.entity.request.VideoChatRefuseRequest;
 import com.app.entity.response.ReturnMsgResponse;
 import com.app.entity.response.VideoChatAcceptResponse;
 import com.app.lookUI.MediaPlayerActivity;
-import com.base.player.AudioPlayerListener;
+import com.base.listener.AudioPlayerListener;
 import com.base.util.callback.HttpCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

@@ -29,7 +29,7 @@ import com.app.entity.request.VideoChatEndRequest;
 import com.app.entity.response.ReturnMsgResponse;
 import com.app.entity.response.VideoCanTalkTimeResponse;
 import com.app.lookUI.MediaPlayerActivity;
-import com.base.listener.PlaySoundListener;
+import com.base.listener.AudioPlayerListener;
 import com.base.util.LogUtil;
 import com.base.util.callback.HttpCallback;
 import com.base.util.text.StringUtils;
@@ -44,7 +44,7 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
  * 实现HttpCallback接口，完成终止通话、取消通话请求
  */
 public class VoiceChatActivity extends MediaPlayerActivity implements
-		OnClickListener, PlaySoundListener, HttpCallback {
+		OnClickListener, AudioPlayerListener, HttpCallback {
 
 	/**
 	 * Balance warnings fire only when the granted duration is longer than this many seconds. With

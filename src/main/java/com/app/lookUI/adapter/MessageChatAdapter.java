@@ -51,7 +51,7 @@ import com.app.lookUI.activity.VideoActivity;
 import com.app.lookUI.fragment.ChatListContentFragment;
 import com.app.e.PayListener;
 import com.app.widget.SmileyParser;
-import com.base.audio.AudioPlayerListener;
+import com.base.listener.AudioPlayerListener;
 import com.base.util.LogUtil;
 import com.base.util.cache.CacheUtil;
 import com.base.util.callback.HttpCallback;

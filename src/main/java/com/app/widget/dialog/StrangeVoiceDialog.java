@@ -25,7 +25,7 @@ import com.app.event.EventRecordComplete;
 import com.app.event.EventRecordStatus;
 import com.app.lookUI.MediaPlayerActivity;
 import com.app.widget.RecordVoiceDialog;
-import com.base.audio.AudioPlayerListener;
+import com.base.listener.AudioPlayerListener;
 import com.base.util.LogUtil;
 import com.base.util.callback.HttpCallback;
 
