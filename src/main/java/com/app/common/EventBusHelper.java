@@ -17,14 +17,14 @@ public class EventBusHelper {
 	}
 
 	public void register(Object subscriber) {
-		de.greenrobot.event.EventBus.getDefault().a(subscriber);
+		de.greenrobot.event.EventBus.getDefault().register(subscriber);
 	}
 
 	public void unregister(Object subscriber) {
-		de.greenrobot.event.EventBus.getDefault().b(subscriber);
+		de.greenrobot.event.EventBus.getDefault().unregister(subscriber);
 	}
 
 	public void post(Object event) {
-		de.greenrobot.event.EventBus.getDefault().c(event);
+		de.greenrobot.event.EventBus.getDefault().post(event);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.app.LookApplication;
 import com.app.entity.model.IdNamePair;
 import com.app.entity.model.User;
-import com.base.util.file.CacheUtil;
+import com.base.util.cache.CacheUtil;
 import com.base.util.text.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

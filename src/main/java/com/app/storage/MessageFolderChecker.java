@@ -2,7 +2,7 @@ package com.app.storage;
 
 import android.content.Context;
 
-import com.base.util.file.CacheUtil;
+import com.base.util.cache.CacheUtil;
 import com.base.util.file.FileUtil;
 
 public class MessageFolderChecker {

@@ -2,7 +2,7 @@ package com.app.voice;
 
 import com.app.LookApplication;
 import com.base.util.LogUtil;
-import com.base.util.file.CacheUtil;
+import com.base.util.cache.CacheUtil;
 
 import java.io.File;
 

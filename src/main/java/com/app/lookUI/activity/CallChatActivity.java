@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.network.n;
+import com.a.a.a.n;
 import com.a.a.s;
 import com.app.AppResources;
 import com.app.LookApplication;

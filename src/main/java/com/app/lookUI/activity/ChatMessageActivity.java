@@ -45,7 +45,7 @@ import com.base.ui.fragment.ActionBarFragment;
 import com.base.util.LogUtil;
 import com.base.util.PermissionUtil;
 import com.base.util.callback.HttpCallback;
-import com.base.util.string.StringUtils;
+import com.base.util.text.StringUtils;
 import com.base.widget.CustomToast;
 import com.base.widget.pullrefresh.TowHeadRefreshListView;
 import com.wbtech.ums.a_2;
@@ -507,7 +507,7 @@ public class ChatMessageActivity extends MediaPlayerActivity implements View.OnC
                     messageContenFragment.sendMessage(editText.getText().toString());
                     // 封装了漂流瓶 回 手写信消息
                     if (msgBox != null && msgBox.getUserView() != null) {
-                        de.greenrobot.event.c.a().c(new EventSendHandwritingLetter());
+                        de.greenrobot.event.EventBus.getDefault().post(new EventSendHandwritingLetter());
                     }
                 }
                 isShowVoice = true;// 关于语音、文字切换时回显端控制

@@ -38,7 +38,7 @@ import com.base.ui.fragment.ActionBarFragment;
 import com.base.util.PermissionUtil;
 import com.base.util.callback.HttpCallback;
 import com.base.util.image.ImageFileUtil;
-import com.base.util.string.StringUtils;
+import com.base.util.text.StringUtils;
 import com.base.widget.LoadingDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.app.network.n;
+import com.a.a.a.n;
 import com.a.a.s;
 import com.app.AppResources;
 import com.app.common.AppUtils;

@@ -44,7 +44,7 @@ import com.app.widget.viewflow.QaMsgItemLayout;
 import com.base.util.LogUtil;
 import com.base.util.callback.HttpCallback;
 import com.base.util.date.DateUtils;
-import com.base.util.string.StringUtils;
+import com.base.util.text.StringUtils;
 import com.base.widget.LoadingDialog;
 import com.base.widget.pullrefresh.TowHeadRefreshListView;
 import com.wbtech.ums.UmsAgent;

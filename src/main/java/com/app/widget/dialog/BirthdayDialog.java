@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.app.AppResources;
 import com.app.widget.pickerView.PickerView;
-import com.base.util.string.StringUtils;
+import com.base.util.text.StringUtils;
 
 /**
  * 选择出生日期

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.app.AppResources;
 import com.app.widget.pickerView.PickerView;
-import com.base.util.string.StringUtils;
+import com.base.util.text.StringUtils;
 
 /**
  * 年龄选择对话框

@@ -30,7 +30,7 @@ import com.app.third.wx.WeChatHelper;
 import com.app.widget.ReleaseThemeImageGridView;
 import com.base.util.LogUtil;
 import com.base.util.callback.HttpCallback;
-import com.base.util.string.StringUtils;
+import com.base.util.text.StringUtils;
 
 import java.util.List;
 

@@ -35,7 +35,7 @@ import com.app.widget.ReleaseThemeImageGridView;
 import com.base.util.LogUtil;
 import com.base.util.callback.HttpCallback;
 import com.base.util.image.ImageDisplayHelper;
-import com.base.util.text.TextUtil;
+import com.base.util.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class PaySelectDialog extends FixedDialogFragment implements View.OnClick
         User user = LookApplication.getInstance().getUser();
         if (user != null) {
             String headUrl = user.getIconUrl();
-            if (!TextUtil.isEmpty(headUrl)) {
+            if (!StringUtils.isEmpty(headUrl)) {
                 headImg.setTag(headUrl);
                 LookApplication.getInstance().getImageLoader().display(headUrl, ImageDisplayHelper.callbackFor(headImg), 0, 0, true);
             }
@@ -274,7 +274,7 @@ public class PaySelectDialog extends FixedDialogFragment implements View.OnClick
             public void run() {
                 // 要显示loading
                 activity.showLoadingDialog("加载中...");
-                if (!TextUtil.isEmpty(data)) {
+                if (!StringUtils.isEmpty(data)) {
                     LogUtil.d("Test", "wxjsonStr:" + data);
                 }
                 WeChatHelper wxPay = WeChatHelper.getInstance(activity);
@@ -381,7 +381,7 @@ public class PaySelectDialog extends FixedDialogFragment implements View.OnClick
                         String channel = wxResponse.getWxChannelType();
                         // Empty order data only logs; the dialog stays open and no message is
                         // shown.
-                        if (TextUtil.isEmpty(data)) {
+                        if (StringUtils.isEmpty(data)) {
                             LogUtil.d("Test", "data== null");
                         } else {
                             LogUtil.d("Test", "调起WXSDK:" + data);
@@ -410,7 +410,7 @@ public class PaySelectDialog extends FixedDialogFragment implements View.OnClick
                         LogUtil.d("Test", "调起支付宝SDK:" + result);
                         // Both fields are needed to start the Alipay SDK. If either is empty, the
                         // dialog stays open with a failure message.
-                        if (TextUtil.isEmpty(result) || TextUtil.isEmpty(orderId)) {
+                        if (StringUtils.isEmpty(result) || StringUtils.isEmpty(orderId)) {
                             AppUtils.showMessage("支付失败");
                         } else {
                             AliPayHelper aliPay = AliPayHelper.getInstance(activity);
@@ -446,7 +446,7 @@ public class PaySelectDialog extends FixedDialogFragment implements View.OnClick
      * retry message instead.
      */
     private void startWebPay(final String data) {
-        if (!TextUtil.isEmpty(data)) {
+        if (!StringUtils.isEmpty(data)) {
             activity.startNewWebView(data);
             // 隐藏dialog
             dismiss();
