@@ -192,7 +192,7 @@ public class MediaApi
 			}
 
 			@Override
-			public void onResponse(Call call, Response response)
+			public void onResponse(Call call, Response response) throws IOException
 			{
 				if (callback != null)
 				{

@@ -49,7 +49,7 @@ public class AppUtils extends PermissionUtil {
 			return "";
 		}
 		Calendar now = Calendar.getInstance();
-		if (now.before(born)) {
+		if (now.getTime().before(born)) {
 			throw new IllegalArgumentException("出生时间大于当前时间!");
 		}
 		int yearNow = now.get(Calendar.YEAR);
