@@ -56,7 +56,7 @@ import com.app.widget.dialog.InviteCodeDialog;
 import com.app.widget.dialog.RewardDialog;
 import com.baidu.location.BDLocation;
 import com.base.BaseApplication;
-import com.base.callback.RequestCallback;
+import com.base.location.RequestCallback;
 import com.base.util.LogUtil;
 import com.base.util.PermissionUtil;
 import com.base.util.text.StringUtils;

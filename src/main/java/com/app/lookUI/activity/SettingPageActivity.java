@@ -23,7 +23,7 @@ import com.app.entity.model.User;
 import com.app.event.EventBindPhone;
 import com.app.lookUI.LookBaseActivity;
 import com.baidu.location.BDLocation;
-import com.base.listener.RequestCallback;
+import com.base.location.RequestCallback;
 import com.base.ui.fragment.ActionBarFragment;
 import com.base.util.LogUtil;
 import com.base.util.callback.HttpCallback;

@@ -22,7 +22,7 @@ import com.app.entity.response.UserReturnResponse;
 import com.app.lookUI.LookBaseActivity;
 import com.app.receiver.AlarmReceiver;
 import com.baidu.location.BDLocation;
-import com.base.callback.RequestCallback;
+import com.base.location.RequestCallback;
 import com.base.util.LogUtil;
 import com.base.util.cache.CacheUtil;
 import com.base.util.callback.HttpCallback;

@@ -53,7 +53,7 @@ public class ActionBarFragment extends Fragment {
 			Context context = getActivity();
 			float dp = context.getResources().getDisplayMetrics().density;
 			barView = new RelativeLayout(context);
-			barView.setBackgroundColor(0xFF2B2B2B);
+			barView.setBackgroundColor(Color.WHITE);
 			barView.setMinimumHeight((int) (48 * dp));
 			leftView = newButton(context, dp);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -65,7 +65,7 @@ public class ActionBarFragment extends Fragment {
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			barView.addView(rightView, lp);
 			titleView = new TextView(context);
-			titleView.setTextColor(Color.WHITE);
+			titleView.setTextColor(0xFF333333);
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			titleView.setSingleLine(true);
 			titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -80,7 +80,7 @@ public class ActionBarFragment extends Fragment {
 	private static TextView newButton(Context context, float dp) {
 		TextView button = new TextView(context);
 		button.setGravity(Gravity.CENTER);
-		button.setTextColor(Color.WHITE);
+		button.setTextColor(0xFF333333);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		button.setMinWidth((int) (48 * dp));
 		button.setPadding((int) (12 * dp), 0, (int) (12 * dp), 0);
