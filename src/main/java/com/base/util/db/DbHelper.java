@@ -100,8 +100,13 @@ public class DbHelper {
 
 	protected TableInfo table(Class<?> cls) {
 		TableInfo info = TableInfo.get(cls);
-		if (checkedTables.add(info.getTableName())) {
-			execSql(info.createTableSql());
+		if (!checkedTables.contains(info.getTableName())) {
+			synchronized (checkedTables) {
+				if (!checkedTables.contains(info.getTableName())) {
+					execSql(info.createTableSql());
+					checkedTables.add(info.getTableName());
+				}
+			}
 		}
 		return info;
 	}
