@@ -152,7 +152,7 @@ public class VideoInvitationActivity extends MediaPlayerActivity implements Audi
         if(pushMsg != null) {
             VideoChatAcceptRequest videoChatAcceptRequest = new VideoChatAcceptRequest(pushMsg.getChannelId(), pushMsg.getSendUser().getId(),
                     pushMsg.getType(), payType);
-            RequestManager.getInstance().request(videoChatAcceptRequest,VideoChatAcceptResponse.class,this);
+            RequestManager.getInstance().acceptVideoChat(videoChatAcceptRequest,VideoChatAcceptResponse.class,this);
         }
     }
 
@@ -163,7 +163,7 @@ public class VideoInvitationActivity extends MediaPlayerActivity implements Audi
         if(pushMsg != null && sendUser != null) {
             VideoChatRefuseRequest videoChatRefuseRequest = new VideoChatRefuseRequest
                     (pushMsg.getChannelId(), sendUser.getId());
-            RequestManager.getInstance().request(videoChatRefuseRequest, ReturnMsgResponse.class,this);
+            RequestManager.getInstance().refuseVideoChat(videoChatRefuseRequest, ReturnMsgResponse.class,this);
         }
     }
 

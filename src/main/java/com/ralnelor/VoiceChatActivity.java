@@ -253,7 +253,7 @@ public class VoiceChatActivity extends MediaPlayerActivity implements
 			VideoChatCancelRequest req = new VideoChatCancelRequest(channelId,
 					reason, remoteUser.getId());
 			RequestManager.getInstance()
-					.sendRequest(req, ReturnMsgResponse.class, this);
+					.cancelVideoChat(req, ReturnMsgResponse.class, this);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class VoiceChatActivity extends MediaPlayerActivity implements
 		endReason = reason;// 0对方挂断 1主动 2余额不足 3强制结束
 		VideoChatEndRequest req = new VideoChatEndRequest(channelId, duration,
 				reason);
-		RequestManager.getInstance().sendRequest(req,
+		RequestManager.getInstance().endVideoChat(req,
 				ReturnMsgResponse.class, this);
 	}
 
@@ -277,7 +277,7 @@ public class VoiceChatActivity extends MediaPlayerActivity implements
 	private void requestCanTalkTime(String channelId, int duration) {
 		VideoCanTalkTimeRequest req = new VideoCanTalkTimeRequest(channelId,
 				duration);
-		RequestManager.getInstance().sendRequest(req,
+		RequestManager.getInstance().getCanTalkTime(req,
 				VideoCanTalkTimeResponse.class, this);
 	}
 

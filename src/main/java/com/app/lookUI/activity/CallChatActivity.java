@@ -292,7 +292,7 @@ public class CallChatActivity extends MediaPlayerActivity implements
 
     /**
      * Hangup, timeout and answering while logged out all end here. It cancels the timer so
-     * onFinish cannot fire later, deletes the caller's record and broadcasts the returned message.
+     * onFinish cannot fire later, saves a cancelled-call message for the caller and broadcasts it.
      */
     private void finishActivity() {
         if (countDownTimer != null) {
@@ -300,7 +300,7 @@ public class CallChatActivity extends MediaPlayerActivity implements
         }
         if (null != userBase) {
             String userId = userBase.getId();
-            Message message = DbManager.getDefaultInstance().deleteAccount(userId);
+            Message message = DbManager.getDefaultInstance().createVideoCancelMessage(userId);
             Intent intent = new Intent("com.base.CANCEL_VIDEO_MSG");
             intent.putExtra("tempMessage", message);
             sendBroadcast(intent);

@@ -111,7 +111,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 		DbManager db = DbManager.getDefaultInstance();
 		db.removeConfig(mUid);
 		if (!"sendUnlockMsg".equals(mActivity.from)) {
-			db.getMsgCount(mUid, new DbManager.Callback2<Integer>() {
+			db.getMessageCount(mUid, new DbManager.Callback2<Integer>() {
 
 				@Override
 				public void callBack(Integer num) {
@@ -179,7 +179,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 		super.onActivityCreated(savedInstanceState);
 		if (!"sendUnlockMsg".equals(mActivity.from)) {
 			final DbManager db = DbManager.getDefaultInstance();
-			db.loadMessages(mUid, lastIndex, pageNum, new DbManager.Callback2<List<Message>>() {
+			db.getUserMsgList(mUid, lastIndex, pageNum, new DbManager.Callback2<List<Message>>() {
 
 				@Override
 				public void callBack(final List<Message> list) {
@@ -202,7 +202,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 				}
 			});
 		} else {
-			DbManager.getDefaultInstance().initMessages(mUid, new DbManager.OnSaveListener() {
+			DbManager.getDefaultInstance().deleteMessages(mUid, new DbManager.OnSaveListener() {
 
 				@Override
 				public void onSaveOk() {
@@ -387,7 +387,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 
 	public void sendMsgToServer(String msg, File file, long time) {
 		if (!StringUtils.isEmpty(msg)) {
-			RequestManager.getInstance().request(new SendMsgRequest(mUid, msg, mActivity.getSendMsgSource()), SendMsgResponse.class, this);
+			RequestManager.getInstance().sendMsg(new SendMsgRequest(mUid, msg, mActivity.getSendMsgSource()), SendMsgResponse.class, this);
 		} else if (file != null && file.exists()) {
 			InputStream is;
 			try {
@@ -398,7 +398,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 				} catch (IOException e) {
 					size = file.length();
 				}
-				RequestManager.getInstance().request(new SendVoiceMsgRequest(time, mUid, size, is, "amr"),
+				RequestManager.getInstance().sendVoiceMsg(new SendVoiceMsgRequest(time, mUid, size, is, "amr"),
 						SendVoiceMsgResponse.class, this);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -409,7 +409,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 	}
 
 	private void getNewMessage() {
-		RequestManager.getInstance().request(new GetMsgListRequest(mUid, lastMsgId), GetMsgListResponse.class, ChatListContentFragment.this);
+		RequestManager.getInstance().getMsgList(new GetMsgListRequest(mUid, lastMsgId), GetMsgListResponse.class, ChatListContentFragment.this);
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 					public void onSaveOk() {
 						if (list != null && list.size() > 0) {
 							lastIndex = 1;
-							db.loadMessages(mUid, lastIndex, pageNum, new DbManager.Callback2<List<Message>>() {
+							db.getUserMsgList(mUid, lastIndex, pageNum, new DbManager.Callback2<List<Message>>() {
 
 								@Override
 								public void callBack(final List<Message> list) {
@@ -664,7 +664,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 	 */
 	private void sendQaAnswerMsg(String uid, String ask, final String answer) {
 		SendQaAnswerRequest request = new SendQaAnswerRequest(uid, ask, answer);
-		RequestManager.getInstance().request(request, ReturnMsgResponse.class, new HttpCallback() {
+		RequestManager.getInstance().sendQaAnswer(request, ReturnMsgResponse.class, new HttpCallback() {
 
 			@Override
 			public void onResponeStart(String apiName) {
@@ -716,7 +716,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onRefresh() {
 		final DbManager db = DbManager.getInstance(mActivity);
-		db.loadMessages(mUid, ++lastIndex, pageNum, new DbManager.Callback2<List<Message>>() {
+		db.getUserMsgList(mUid, ++lastIndex, pageNum, new DbManager.Callback2<List<Message>>() {
 
 			@Override
 			public void callBack(List<Message> list) {
