@@ -2,7 +2,7 @@ package com.base.model;
 
 /**
  * 请求失败: the error code and message handed to HttpCallback.onFailure. detail is the text
- * for the log; the flag tells a failure of the transport (true) from one the server answered.
+ * for the log; the flag, true for a failure of the transport, is not kept as nothing reads it.
  */
 public class HttpResponseFailureException extends RuntimeException {
 	private static final long serialVersionUID = -1155007880480590140L;
