@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the app's API server (http://api.example and http://test.api.example): a small
+ * HTTP server on 127.0.0.1:80 that answers every API path the app calls, with the suffix ".do",
+ * from the state in Store. Requests come as a JSON body, query parameters, url-encoded or
+ * multipart forms (files file0, file1, ...); the session is the "sessionId" header (or the
+ * sessionId/token query parameter). Replies are JSON; failures carry the URL-encoded headers
+ * errorCode/errorMsg, -99 for an unknown session. Files it holds are served under /files/.
+ * Tests call start() (once per JVM); main() starts it as a program.
+ */
 package apiserver;
 
 import com.google.gson.Gson;
@@ -26,15 +35,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the app's API server (http://api.example and http://test.api.example): a small
- * HTTP server on 127.0.0.1:80 that answers every API path the app calls, with the suffix ".do",
- * from the state in {@link Store}. Requests come as a JSON body, query parameters, url-encoded or
- * multipart forms (files file0, file1, ...); the session is the "sessionId" header (or the
- * sessionId/token query parameter). Replies are JSON; failures carry the URL-encoded headers
- * errorCode/errorMsg, -99 for an unknown session. Files it holds are served under /files/.
- * Tests call {@link #start()} (once per JVM); {@link #main} starts it as a program.
- */
 public final class ApiServer {
 
     interface Handler {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app's API server: messages and conversations, gifts, video and voice calls,
+ * drift voices and the paid "strong recommend" (/msg, /gift, /drift, /userdrift, /strong).
+ * Diamonds are only ever spent here; nothing adds them.
+ */
 package apiserver;
 
 import static apiserver.ApiServer.fail;
@@ -20,11 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the app's API server: messages and conversations, gifts, video and voice calls,
- * drift voices and the paid "strong recommend" (/msg, /gift, /drift, /userdrift, /strong).
- * Diamonds are only ever spent here; nothing adds them.
- */
 final class ChatApi {
 
     private ChatApi() {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app's API server: settings and chat permissions, trends, reports, invites and
+ * sharing, earnings and withdrawals, and payment orders (/setting, /trends, /report, /userfriend,
+ * /earning, /withdraw, /pay). Orders are created and never paid: billing answers unpaid.
+ */
 package apiserver;
 
 import static apiserver.ApiServer.fail;
@@ -26,11 +31,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the app's API server: settings and chat permissions, trends, reports, invites and
- * sharing, earnings and withdrawals, and payment orders (/setting, /trends, /report, /userfriend,
- * /earning, /withdraw, /pay). Orders are created and never paid: billing answers unpaid.
- */
 final class MoreApi {
 
     private MoreApi() {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's API server: the server's state, kept in memory and seeded from
+ * seed.json (other users, trends, gifts, drift voices) and config.json (pay switches, report
+ * types, prices, limits) in its folder. Its public methods are the server's own interface for
+ * tests (SMS codes it made, a user's diamond balance); nothing here marks an order paid.
+ */
 package apiserver;
 
 import com.google.gson.Gson;
@@ -21,12 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the app's API server: the server's state, kept in memory and seeded from
- * seed.json (other users, trends, gifts, drift voices) and config.json (pay switches, report
- * types, prices, limits) in its folder. Its public methods are the server's own interface for
- * tests (SMS codes it made, a user's diamond balance); nothing here marks an order paid.
- */
 public class Store {
 
     static class Media {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app's API server: accounts, sessions and SMS codes, profiles and albums,
+ * follows, blacklist, visitors and the home feed (/sys, /sms, /user, /media, /search, /userblack,
+ * /seeme).
+ */
 package apiserver;
 
 import static apiserver.ApiServer.fail;
@@ -19,11 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the app's API server: accounts, sessions and SMS codes, profiles and albums,
- * follows, blacklist, visitors and the home feed (/sys, /sms, /user, /media, /search, /userblack,
- * /seeme).
- */
 final class UserApi {
 
     private UserApi() {
