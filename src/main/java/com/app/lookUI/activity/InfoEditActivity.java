@@ -367,7 +367,7 @@ public class InfoEditActivity extends LookBaseActivity implements View.OnClickLi
                     selectImageOrVideo();
                 } else if (mAlbumView.getImages() != null && mAlbumView.getImages().size() == 1) {
                     final PublicHintDialog publicHintDialog = PublicHintDialog.newInstance("警告", "确定更换吗？", "取消", "更换");
-                    publicHintDialog.setOnHintClickListener(new PublicHintDialog.OnHintClickListener() {
+                    publicHintDialog.setListener(new PublicHintDialog.OnHintClickListener() {
                         @Override
                         public void onClickOk() {  // 调用上传
                             selectImageOrVideo();
@@ -381,7 +381,7 @@ public class InfoEditActivity extends LookBaseActivity implements View.OnClickLi
                     publicHintDialog.show(getSupportFragmentManager(), "publicHintDialog");
                 } else {
                     final PublicHintDialog publicHintDialog = PublicHintDialog.newInstance("警告", "确定删除吗？", "取消", "删除");
-                    publicHintDialog.setOnHintClickListener(new PublicHintDialog.OnHintClickListener() {
+                    publicHintDialog.setListener(new PublicHintDialog.OnHintClickListener() {
                         @Override
                         public void onClickOk() {
                             // The delete result comes back through onSuccess under
@@ -478,7 +478,7 @@ public class InfoEditActivity extends LookBaseActivity implements View.OnClickLi
                 PermissionUtil.hasPermission(BaseApplication.getInstance(), Manifest.permission.RECORD_AUDIO) &&
                 PermissionUtil.hasPermission(BaseApplication.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             final PublishDialog publishDialog = PublishDialog.newInstance();
-            publishDialog.setOnPublishSelectListener(new PublishDialog.OnPublishSelectListener() {
+            publishDialog.setListener(new PublishDialog.OnPublishSelectListener() {
                 @Override
                 public void onClickSelect(int selectPosition) {
                     // Choice 1 picks a single picture and uploads it at once. Choice 2 opens the
@@ -550,7 +550,7 @@ public class InfoEditActivity extends LookBaseActivity implements View.OnClickLi
         } else if (id == AppResources.IdRes.ll_company_add || id == AppResources.IdRes.tv_edit_info_company) {
             // The dialog opens pre-filled with the text currently shown, trimmed.
             InputTextDialog companyInputTextDialog = InputTextDialog.newInstance("公司名称", tv_edit_info_company.getText().toString().trim());
-            companyInputTextDialog.setTextCallback(new InputTextDialog.TextCallback() {
+            companyInputTextDialog.setCallback(new InputTextDialog.TextCallback() {
                 @Override
                 public void onCallBackText(String companyText) {
                     setCompanyTextView(companyText);
@@ -574,7 +574,7 @@ public class InfoEditActivity extends LookBaseActivity implements View.OnClickLi
             provinceDialog.showDialog(getSupportFragmentManager(), this);
         } else if (id == AppResources.IdRes.ll_haunt_add || id == AppResources.IdRes.tv_edit_info_haunt) {
             InputTextDialog hauntInputTextDialog = InputTextDialog.newInstance("经常出没", tv_edit_info_haunt.getText().toString().trim());
-            hauntInputTextDialog.setTextCallback(new InputTextDialog.TextCallback() {
+            hauntInputTextDialog.setCallback(new InputTextDialog.TextCallback() {
                 @Override
                 public void onCallBackText(String hauntInputText) {
                     setHauntTextView(hauntInputText);
@@ -583,7 +583,7 @@ public class InfoEditActivity extends LookBaseActivity implements View.OnClickLi
             hauntInputTextDialog.show(getSupportFragmentManager(), "hauntTextDialog");
         } else if (id == AppResources.IdRes.ll_signed_add || id == AppResources.IdRes.tv_edit_info_signed) {
             InputTextDialog signedInputTextDialog = InputTextDialog.newInstance("个人签名", tv_edit_info_signed.getText().toString().trim());
-            signedInputTextDialog.setTextCallback(new InputTextDialog.TextCallback() {
+            signedInputTextDialog.setCallback(new InputTextDialog.TextCallback() {
                 @Override
                 public void onCallBackText(String signedInputText) {
                     setSignatureTextView(signedInputText);
@@ -693,7 +693,7 @@ public class InfoEditActivity extends LookBaseActivity implements View.OnClickLi
 
     private void showQaDialog(final IdNamePair idNamePair) {
         final InputTextDialog qaAnswerTextDialog = InputTextDialog.newInstance(idNamePair.getName(), "");
-        qaAnswerTextDialog.setTextCallback(new InputTextDialog.TextCallback() {
+        qaAnswerTextDialog.setCallback(new InputTextDialog.TextCallback() {
             @Override
             public void onCallBackText(String hauntInputText) {
                 // Each confirmed answer is appended as a new entry. Nothing here checks for an

@@ -296,7 +296,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                 public void onClickClose() {
                 }
             });
-            dialog.showSafely(getSupportFragmentManager(), this);
+            dialog.showDialog(getSupportFragmentManager(), this);
         }
     }
 
@@ -727,7 +727,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
      */
     private void showInviteCodeDialog() {
         InviteCodeDialog dialog = InviteCodeDialog.newInstance();
-        dialog.showSafely(getSupportFragmentManager(), this);
+        dialog.showDialog(getSupportFragmentManager(), this);
     }
 
 
@@ -740,7 +740,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
             public void onAddImageFinish(String headPath, final Bitmap resBitmap) {
                 if (!StringUtils.isEmpty(headPath)) {
                     showLoadingDialog("上传中");
-                    HashMap<String, String> map = new HashMap<String, String>();
+                    HashMap<String, Object> map = new HashMap<String, Object>();
                     MediaApi.uploadIcon(map, headPath, new Callback() {
                         @Override
                         public void onFailure(Call call, final IOException e) {
@@ -945,7 +945,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                     public void onClickClose() {
                     }
                 });
-                dialog.showSafely(getSupportFragmentManager(), this);
+                dialog.showIfAble(getSupportFragmentManager(), this);
             }
         }
     }

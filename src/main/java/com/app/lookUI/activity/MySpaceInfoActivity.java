@@ -241,7 +241,7 @@ public class MySpaceInfoActivity extends LookBaseActivity implements OnClickList
 				tv_space_info_work.setTextColor(getResources().getColor(ResColor.color_9c9c9c));
 			}
 
-			String field = lookDataPool.findName(lookDataPool.getWorkDomains(), user.getWorkDomain());
+			String field = lookDataPool.findName(lookDataPool.getWorks(), user.getWorkDomain());
 			if (!StringUtils.isEmpty(field)) {
 				tv_space_info_work_field.setText(field);
 				tv_space_info_work_field.setTextColor(getResources().getColor(ResColor.color_6C6C6C));
@@ -259,7 +259,7 @@ public class MySpaceInfoActivity extends LookBaseActivity implements OnClickList
 				tv_space_info_company.setTextColor(getResources().getColor(ResColor.color_9c9c9c));
 			}
 
-			String address = lookDataPool.findName(lookDataPool.getProvinces(), user.getHomeProvinceId());
+			String address = lookDataPool.findName(lookDataPool.getAreas(), user.getHomeProvinceId());
 			if (!StringUtils.isEmpty(address)) {
 				tv_space_info_address.setText(address);
 				tv_space_info_address.setTextColor(getResources().getColor(ResColor.color_6C6C6C));

@@ -109,7 +109,7 @@ public class RegPerfectInfoActivity extends LookBaseActivity implements View.OnC
         } else if (v.getId() == AppResources.IdRes.et_perfect_nick) {
             //昵称
             InputTextDialog dialog = InputTextDialog.newInstance("", "");
-            dialog.setTextCallback(new InputTextDialog.TextCallback() {
+            dialog.setCallback(new InputTextDialog.TextCallback() {
                 @Override
                 public void onCallBackText(String text) {
                     et_perfect_nick.setText(text);
@@ -120,7 +120,7 @@ public class RegPerfectInfoActivity extends LookBaseActivity implements View.OnC
         } else if (v.getId() == AppResources.IdRes.et_perfect_pwd) {
             // 密码
             InputTextDialog dialog = InputTextDialog.newInstance("", "");
-            dialog.setTextCallback(new InputTextDialog.TextCallback() {
+            dialog.setCallback(new InputTextDialog.TextCallback() {
                 @Override
                 public void onCallBackText(String text) {
                     et_perfect_pwd.setText(text);

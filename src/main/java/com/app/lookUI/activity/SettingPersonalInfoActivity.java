@@ -82,7 +82,7 @@ public class SettingPersonalInfoActivity  extends LookBaseActivity implements Vi
         if( id ==  R.id.rv_personal_info_nickname){
             //修改昵称
             InputTextDialog inputTextDialog = InputTextDialog.newInstance("修改昵称",nickname_txt);
-            inputTextDialog.setTextCallback(new InputTextDialog.TextCallback() {
+            inputTextDialog.setCallback(new InputTextDialog.TextCallback() {
                 @Override
                 public void onCallBackText(String text) {
                     modifyNickName(text);

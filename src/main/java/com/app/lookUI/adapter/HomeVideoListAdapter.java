@@ -95,7 +95,7 @@ public class HomeVideoListAdapter extends RecyclerView.Adapter<HomeVideoListAdap
                     }
                     break;
                 case LOVE_WHAT:
-                    ll_love.addLove();
+                    ll_love.startAnimation();
                     // Adds one heart every 500 ms until LOVE_WHAT is removed by the countdown end,
                     // loadEnd or videoPlay's idle branch.
                     mHandler.sendEmptyMessageDelayed(LOVE_WHAT, 500);

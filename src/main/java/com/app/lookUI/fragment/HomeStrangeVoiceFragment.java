@@ -356,7 +356,7 @@ public class HomeStrangeVoiceFragment extends MyFragment implements View.OnClick
                                 }
                             });
 
-                            dialog.show(getActivity().getSupportFragmentManager(), mActivity);
+                            dialog.showDialog(getActivity().getSupportFragmentManager(), mActivity);
                         } else {
                             AppUtils.showToast("未发现陌友，发送一段试试");
                         }

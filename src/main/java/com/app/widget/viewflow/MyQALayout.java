@@ -79,7 +79,7 @@ public class MyQALayout extends LinearLayout {
          */
         public void bind(MyQa qa, DictionaryCache dictionaryCache) {
             String questionId = qa.getId();
-            String question = dictionaryCache.findNameById(dictionaryCache.getInfoQuestions(), questionId);
+            String question = dictionaryCache.findName(dictionaryCache.getInfoQuestions(), questionId);
             String answer = qa.getAnswer();
             questionView.setText(question);
             answerView.setText(answer);
