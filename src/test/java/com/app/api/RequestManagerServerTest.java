@@ -39,7 +39,7 @@ public class RequestManagerServerTest {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +85,7 @@ public class RequestManagerServerTest {
         }
     }
 
-    private static UserReturnResponse register() throws InterruptedException {
+    public static UserReturnResponse register() throws InterruptedException {
         Outcome reg = new Outcome();
         RequestManager.getInstance().register(new UserRegRequest("1995-05-05", 0, null), UserReturnResponse.class, reg);
         return (UserReturnResponse) reg.await().response;

@@ -41,7 +41,7 @@ public class AliPayHelper {
      * Only result status "9000" posts EventPaySuccess(2). Other statuses and errorMsg are ignored,
      * and SDK exceptions are logged, not rethrown.
      */
-    public void pay2(Activity mActivity, String orderId, String url) {
+    public void pay2(Activity mActivity, String url, String orderId) {
 
         try {
             NativeAliPay.getInstance(mActivity).pay(orderId, url);
