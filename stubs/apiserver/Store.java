@@ -2,7 +2,7 @@
  * Stand-in for the app's API server: the server's state, kept in memory and seeded from
  * seed.json (other users, trends, gifts, drift voices) and config.json (pay switches, report
  * types, prices, limits) in its folder. Its public methods are the server's own interface for
- * tests (SMS codes it made, a user's diamond balance); nothing here marks an order paid.
+ * tests (SMS codes it made, the user of a session); nothing here marks an order paid.
  */
 package apiserver;
 
@@ -361,20 +361,6 @@ public class Store {
     /** The last login or binding code the server made for this mobile and purpose ("login", "reset", "bind"). */
     public synchronized String smsCode(String purpose, String mobile) {
         return smsCodes.get(purpose + ":" + mobile);
-    }
-
-    /** Sets a user's diamond balance (tests only: nothing in the server adds diamonds). */
-    public synchronized void setDiamonds(String userId, int diamonds) {
-        users.get(userId).diamonds = diamonds;
-    }
-
-    public synchronized int diamonds(String userId) {
-        return users.get(userId).diamonds;
-    }
-
-    /** Ids of the users the server holds, seeded ones first. */
-    public synchronized List<String> userIds() {
-        return new ArrayList<>(users.keySet());
     }
 
     public synchronized String userIdOfSession(String sessionId) {
