@@ -1,0 +1,81 @@
+package apiserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The tests' side of the API server stand-in: what lies outside the app. The other user talks to
+ * the server over HTTP as the app would; a balance or VIP is set here, by test code only.
+ */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    public static Store store() {
+        return ApiServer.start().store();
+    }
+
+    /** Sets a user's diamond balance (test code only: nothing in the app or server pays). */
+    public static void setDiamonds(String userId, int diamonds) {
+        synchronized (store()) {
+            store().users.get(userId).diamonds = diamonds;
+        }
+    }
+
+    public static int diamonds(String userId) {
+        synchronized (store()) {
+            return store().users.get(userId).diamonds;
+        }
+    }
+
+    /** Makes a user VIP (level 1) or not (-1); test code only. */
+    public static void setVip(String userId, int vipLevel) {
+        synchronized (store()) {
+            store().users.get(userId).vipLevel = vipLevel;
+        }
+    }
+
+    /** Logs a user in over HTTP, as another device would; returns its session id. */
+    public static String login(String account, String password) {
+        return post(null, "/user/login", "account", account, "password", password).get("sessionId").getAsString();
+    }
+
+    /** Logs in a seed user (its account and password are both "seed" + id). */
+    public static String loginSeed(String userId) {
+        return login("seed" + userId, "seed" + userId);
+    }
+
+    /** Posts a JSON body of key, value pairs to path (without ".do") as the session's user; returns the reply. */
+    public static JsonObject post(String sessionId, String path, Object... kv) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path + ".do").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            if (sessionId != null) {
+                c.setRequestProperty("sessionId", sessionId);
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(path, e);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.app.api.RequestManagerServerTest;
+import com.app.entity.model.User;
+import com.app.lookUI.activity.MainActivity;
+
+/** What the job tests share: a new user at the home screen, and a user's click. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Registers a new user (male, born 1995), then starts the app anew: its saved account logs in to MainActivity. */
+    public static MainActivity home() throws InterruptedException {
+        RequestManagerServerTest.register();
+        LookApplication.getApp().setUser(null);
+        Activity shown = AppStart.launch();
+        assertEquals(MainActivity.class, shown.getClass());
+        return (MainActivity) shown;
+    }
+
+    /** The logged-in user. */
+    public static User me() {
+        return LookApplication.getApp().getUser();
+    }
+
+    /** Clicks the view of that id on the screen, as a user would; returns the screen that shows once the app rests. */
+    public static Activity click(Activity on, int id) {
+        return click(on, on.findViewById(id));
+    }
+
+    public static Activity click(Activity on, View view) {
+        assertNotNull("no such view on " + on.getClass().getSimpleName(), view);
+        view.performClick();
+        return AppStart.follow(on);
+    }
+}
