@@ -70,7 +70,8 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     private void openVideo() {
-        if (path == null || !getHolder().getSurface().isValid()) {
+        // No surface yet (before surfaceCreated) is not ready: surfaceCreated opens the video.
+        if (path == null || getHolder().getSurface() == null || !getHolder().getSurface().isValid()) {
             return;
         }
         releasePlayer();

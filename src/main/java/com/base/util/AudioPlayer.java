@@ -9,7 +9,8 @@ import java.io.IOException;
 
 /**
  * Plays one audio file or URL at a time with a MediaPlayer and reports its end and errors to the
- * listener. stop() resets the player and tells the listener to show its idle state.
+ * listener. stop() resets the player; the listeners call it from rebackDefaultStatus(), so it does
+ * not call back.
  */
 public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnErrorListener {
@@ -71,9 +72,6 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 			mediaPlayer.reset();
 		}
 		paused = false;
-		if (listener != null) {
-			listener.rebackDefaultStatus();
-		}
 	}
 
 	public boolean isPlaying() {

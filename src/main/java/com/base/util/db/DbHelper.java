@@ -99,7 +99,10 @@ public class DbHelper {
 	}
 
 	protected TableInfo table(Class<?> cls) {
-		TableInfo info = TableInfo.get(cls);
+		return create(TableInfo.get(cls));
+	}
+
+	private TableInfo create(TableInfo info) {
 		if (!checkedTables.contains(info.getTableName())) {
 			synchronized (checkedTables) {
 				if (!checkedTables.contains(info.getTableName())) {
@@ -157,6 +160,12 @@ public class DbHelper {
 	 * The first row of the query, or null when it has none.
 	 */
 	public DbModel findDbModelBySql(String sql) {
+		// A raw query may read an entity's table before anything was saved in it: make the tables it names.
+		for (TableInfo info : TableInfo.known()) {
+			if (sql.contains(info.getTableName())) {
+				create(info);
+			}
+		}
 		if (debug) {
 			LogUtil.debug("DbHelper", sql);
 		}

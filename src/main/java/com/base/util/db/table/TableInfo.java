@@ -65,6 +65,11 @@ public class TableInfo {
 		return info;
 	}
 
+	/** The tables of the entity classes met so far. */
+	public static synchronized List<TableInfo> known() {
+		return new ArrayList<TableInfo>(tables.values());
+	}
+
 	public String getTableName() {
 		return tableName;
 	}
