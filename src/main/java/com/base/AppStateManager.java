@@ -39,7 +39,7 @@ public class AppStateManager {
 	}
 
 	public String getSessionId() {
-		return prefs().getString(SESSION_ID, null);
+		return prefs().getString(SESSION_ID, "");
 	}
 
 	public void setSessionId(String sessionId) {

@@ -39,6 +39,7 @@ import com.app.entity.response.SearchUserResponse;
 import com.app.entity.response.ServiceConfigResponse;
 import com.app.entity.response.VideoChatLaunchResponse;
 import com.app.event.FinishActivityEvent;
+import com.app.lookUI.activity.GuideProcessActivity;
 import com.app.lookUI.activity.LoginActivity;
 import com.app.lookUI.activity.PhoneBindActivity;
 import com.app.lookUI.activity.RegisterActivity;
@@ -374,12 +375,14 @@ public abstract class LookBaseActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		
-		// Registration runs before super.onStart and listens only for the bind-phone action.
+		// Registration runs before super.onStart and listens for the bind-phone and dropped-session actions.
 		try{
 			if (mHttpErrorReceiver != null) {
 				if(isRegisterReceiver){
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("com.ralvavia.ShowBindPhoneDialog");
+					filter.addAction("com.base.RESET_LOGIN");
+					filter.addAction("com.base.AUTH_FAILED");
 					registerReceiver(mHttpErrorReceiver, filter);
 					isRegisterReceiver = false;
 				}
@@ -452,6 +455,9 @@ public abstract class LookBaseActivity extends BaseActivity {
 					if ("com.ralvavia.ShowBindPhoneDialog".equals(intent.getAction())) {
 						LogUtil.log("Test", "绑定手机号弹框提示");
 						showBindPhoneDialog();
+					} else if (LookApplication.getInstance().getUser() != null) {
+						// RESET_LOGIN / AUTH_FAILED: the server dropped the session, back to the login flow once
+						restartLogin(GuideProcessActivity.class);
 					}
 				}
 			};
