@@ -1,6 +1,7 @@
 package apiserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -77,5 +78,31 @@ public final class TestServer {
         } catch (IOException e) {
             throw new IllegalStateException(path, e);
         }
+    }
+
+    /** A user's payment orders as the server keeps them (serviceId, channel, src, state), oldest first. */
+    public static JsonArray orders(String userId) {
+        JsonArray out = new JsonArray();
+        synchronized (store()) {
+            for (Store.Order o : store().orders) {
+                if (o.userId.equals(userId)) {
+                    out.add(new Gson().toJsonTree(o));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** A user's withdrawal requests as the server keeps them (amount, channelType, account, state). */
+    public static JsonArray withdrawals(String userId) {
+        JsonArray out = new JsonArray();
+        synchronized (store()) {
+            for (JsonObject w : store().withdrawals) {
+                if (w.get("userId").getAsString().equals(userId)) {
+                    out.add(w);
+                }
+            }
+        }
+        return out;
     }
 }
