@@ -30,7 +30,8 @@ public class LaunchTest {
     }
 
     @Test
-    public void firstLaunchReachesTheGuide() {
+    public void firstLaunchReachesTheGuide() throws InterruptedException {
+        Screens.newInstall();
         assertEquals(GuideProcessActivity.class, AppStart.launch().getClass());
     }
 
@@ -48,6 +49,7 @@ public class LaunchTest {
 
     @Test
     public void refusedPasswordFallsBackToTheGuide() throws InterruptedException {
+        Screens.newInstall();
         AccountInfo account = new AccountInfo();
         account.setAccount("seed100001");
         account.setPassword("not-the-password");

@@ -7,8 +7,16 @@ import android.app.Activity;
 import android.view.View;
 
 import com.app.api.RequestManagerServerTest;
+import com.app.db.AccountDatabase;
+import com.app.entity.model.AccountInfo;
 import com.app.entity.model.User;
 import com.app.lookUI.activity.MainActivity;
+import com.base.AppStateManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
 
 /** What the job tests share: a new user at the home screen, and a user's click. */
 public final class Screens {
@@ -18,11 +26,33 @@ public final class Screens {
 
     /** Registers a new user (male, born 1995), then starts the app anew: its saved account logs in to MainActivity. */
     public static MainActivity home() throws InterruptedException {
+        ApiServer.start();
         RequestManagerServerTest.register();
         LookApplication.getApp().setUser(null);
         Activity shown = AppStart.launch();
         assertEquals(MainActivity.class, shown.getClass());
         return (MainActivity) shown;
+    }
+
+    /** As on a new install: no saved account, no user, no session (they outlive a test in one JVM). */
+    public static void newInstall() throws InterruptedException {
+        ApiServer.start();
+        AccountDatabase accounts = AccountDatabase.getInstance(LookApplication.getApp());
+        List<AccountInfo> saved = new ArrayList<>();
+        do {
+            boolean[] loaded = {false};
+            accounts.loadAccounts(list -> {
+                saved.clear();
+                saved.addAll(list);
+                loaded[0] = true;
+            });
+            RequestManagerServerTest.await(() -> loaded[0]);
+            for (AccountInfo account : saved) {
+                accounts.deleteAccount(account.getMemberId());
+            }
+        } while (!saved.isEmpty());
+        LookApplication.getApp().setUser(null);
+        AppStateManager.getInstance().setSessionId(null);
     }
 
     /** The logged-in user. */

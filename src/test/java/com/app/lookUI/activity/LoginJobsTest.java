@@ -176,7 +176,7 @@ public class LoginJobsTest {
 
     /** J08 (opened directly): the help page shows its title. */
     @Test
-    public void j08LoginProblemsPage() {
+    public void j08LoginProblemsPage() throws InterruptedException {
         freshStart();
         Activity page = Robolectric.buildActivity(LoginProblemActivity.class).setup().get();
         assertTrue(AppStart.describe(page).contains("登录遇到的问题"));
@@ -245,23 +245,8 @@ public class LoginJobsTest {
     // ---- what lies outside the app, and a user's typing ----
 
     /** A new install: no saved account, no session; the start shows the guide. */
-    private static Activity freshStart() {
-        AccountDatabase accounts = AccountDatabase.getInstance(LookApplication.getApp());
-        List<AccountInfo> saved = new ArrayList<>();
-        do {
-            boolean[] loaded = {false};
-            accounts.loadAccounts(list -> {
-                saved.clear();
-                saved.addAll(list);
-                loaded[0] = true;
-            });
-            await(() -> loaded[0]);
-            for (AccountInfo account : saved) {
-                accounts.deleteAccount(account.getMemberId());
-            }
-        } while (!saved.isEmpty());
-        LookApplication.getApp().setUser(null);
-        AppStateManager.getInstance().setSessionId(null);
+    private static Activity freshStart() throws InterruptedException {
+        Screens.newInstall();
         Activity guide = AppStart.launch();
         assertEquals(GuideProcessActivity.class, guide.getClass());
         return guide;
