@@ -115,9 +115,13 @@ final class ChatApi {
             return ok("已取消");
         });
         s.secured("/msg/endVideoChat", r -> {
+            Call ended = r.st.calls.get(r.s("channelId"));
+            if (ended != null && ended.state == 2 && (ended.caller.equals(r.me.id) || ended.callee.equals(r.me.id))) {
+                return ok("通话已结束");
+            }
             Call c = call(r, 1);
             c.state = 2;
-            c.talkTime = Math.max(0, r.i("talkTime", 0));
+            c.talkTime = c.renewed.getOrDefault(r.me.id, 0) + Math.max(0, r.i("talkTime", 0));
             User payer = r.st.users.get(c.payer == 1 ? c.caller : c.callee);
             User payee = r.st.users.get(c.payer == 1 ? c.callee : c.caller);
             int cost = Math.min(payer.diamonds, (c.talkTime + 59) / 60 * r.st.price(c.type));
@@ -128,8 +132,9 @@ final class ChatApi {
         s.secured("/msg/getCanTalkTime", r -> {
             Call c = call(r, 1);
             User payer = r.st.users.get(c.payer == 1 ? c.caller : c.callee);
-            int left = payer.diamonds / r.st.price(c.type) * 60 - Math.max(0, r.i("talkTime", 0));
-            return ok("", "canTalkTime", Math.max(0, left));
+            int talked = c.renewed.merge(r.me.id, Math.max(0, r.i("talkTime", 0)), Integer::sum);
+            int left = payer.diamonds / r.st.price(c.type) * 60 - talked;
+            return ok(left > 0 ? "还可通话" + left / 60 + "分" + left % 60 + "秒" : "钻石不足，通话即将结束", "canTalkTime", Math.max(0, left));
         });
         s.secured("/drift/sendDriftVoice", r -> {
             byte[] voice = r.files.get("file");

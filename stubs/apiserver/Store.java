@@ -96,6 +96,7 @@ public class Store {
         int type, payer; // type 1 video, 2 voice; payer 1 caller, 2 callee
         int state; // 0 ringing, 1 talking, 2 ended, 3 cancelled, 4 refused
         int talkTime;
+        Map<String, Integer> renewed = new HashMap<>(); // user id -> seconds reported at /msg/getCanTalkTime
     }
 
     static class Voice {
