@@ -78,4 +78,11 @@ public final class TestServer {
             throw new IllegalStateException(path, e);
         }
     }
+
+    /** The reports the server holds (from, userId, reportTypeId, time), oldest first. */
+    public static java.util.List<JsonObject> reports() {
+        synchronized (store()) {
+            return new java.util.ArrayList<>(store().reports);
+        }
+    }
 }
