@@ -105,4 +105,11 @@ public final class TestServer {
         }
         return out;
     }
+
+    /** The reports the server holds (from, userId, reportTypeId, time), oldest first. */
+    public static java.util.List<JsonObject> reports() {
+        synchronized (store()) {
+            return new java.util.ArrayList<>(store().reports);
+        }
+    }
 }
