@@ -20,6 +20,8 @@ import apiserver.Store.GiftSent;
 import apiserver.Store.Msg;
 import apiserver.Store.User;
 
+import com.app.service.GeTuiIntentService;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -107,11 +109,13 @@ final class ChatApi {
         s.secured("/msg/refuseVideoChat", r -> {
             Call c = call(r, 0);
             c.state = 4;
+            Push.call(r, c, GeTuiIntentService.VIDEO_REFUSE);
             return ok("已拒绝");
         });
         s.secured("/msg/cancelVideoChat", r -> {
             Call c = call(r, 0);
             c.state = 3;
+            Push.call(r, c, GeTuiIntentService.VIDEO_CANCEL);
             return ok("已取消");
         });
         s.secured("/msg/endVideoChat", r -> {
@@ -123,6 +127,7 @@ final class ChatApi {
             int cost = Math.min(payer.diamonds, (c.talkTime + 59) / 60 * r.st.price(c.type));
             payer.diamonds -= cost;
             payee.earned += cost;
+            Push.call(r, c, GeTuiIntentService.VIDEO_FORCE_END);
             return ok("通话结束", "cost", cost);
         });
         s.secured("/msg/getCanTalkTime", r -> {
@@ -231,6 +236,7 @@ final class ChatApi {
         m.voiceTime = voiceTime;
         m.time = System.currentTimeMillis();
         r.st.msgs.add(m);
+        Push.message(r, to, summary(m));
         return ok("", "errType", 0, "msgId", String.valueOf(m.id));
     }
 
@@ -384,6 +390,7 @@ final class ChatApi {
         c.type = type;
         c.payer = payer;
         r.st.calls.put(c.channelId, c);
+        Push.call(r, c, GeTuiIntentService.VIDEO_INVITE);
         return ok("", "respCode", 1, "channelId", c.channelId, "canTalkTime", paying.diamonds / price * 60,
                 "timeout", r.st.cfg.callTimeout, "errorType", 0);
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Getui push SDK (not served): the service through which it hands the app its
- * client id.
+ * client id and the messages pushed to it. The stand-in's PushManager calls these on the app's
+ * main thread.
  */
 package com.igexin.sdk;
 
@@ -8,8 +9,9 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import com.igexin.sdk.message.GTTransmitMessage;
+
 public abstract class GTIntentService extends IntentService {
-    static final String EXTRA_CLIENT_ID = "clientid";
 
     public GTIntentService() {
         super("GTIntentService");
@@ -17,11 +19,9 @@ public abstract class GTIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String clientId = intent == null ? null : intent.getStringExtra(EXTRA_CLIENT_ID);
-        if (clientId != null) {
-            onReceiveClientId(this, clientId);
-        }
     }
 
     public abstract void onReceiveClientId(Context context, String clientId);
+
+    public abstract void onReceiveMessageData(Context context, GTTransmitMessage message);
 }

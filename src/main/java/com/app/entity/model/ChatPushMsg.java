@@ -7,4 +7,20 @@ import java.io.Serializable;
  */
 public class ChatPushMsg implements Serializable {
     private static final long serialVersionUID = -1155007880480590140L;
+    /**
+     * 发送用户
+     */
+    private User sendUser;
+    /**
+     * 消息内容
+     */
+    private String content;
+
+    public User getSendUser() {
+        return sendUser;
+    }
+
+    public String getContent() {
+        return content;
+    }
 }
