@@ -78,4 +78,11 @@ public final class TestServer {
             throw new IllegalStateException(path, e);
         }
     }
+
+    /** The push client id the user's app uploaded (/user/uploadClientId), or null. */
+    public static String clientId(String userId) {
+        synchronized (store()) {
+            return store().users.get(userId).clientId;
+        }
+    }
 }
