@@ -112,4 +112,11 @@ public final class TestServer {
             return new java.util.ArrayList<>(store().reports);
         }
     }
+
+    /** The push client id the user's app uploaded (/user/uploadClientId), or null. */
+    public static String clientId(String userId) {
+        synchronized (store()) {
+            return store().users.get(userId).clientId;
+        }
+    }
 }
