@@ -8,6 +8,7 @@ package apiserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -165,6 +166,7 @@ public class Store {
     final List<JsonObject> reports = new ArrayList<>(), withdrawals = new ArrayList<>(), logs = new ArrayList<>();
     final Set<String> clients = new HashSet<>();
     final Map<String, byte[]> uploads = new HashMap<>();
+    final Map<String, String> works = new HashMap<>(); // work field id -> name, the app's dictionary (look_kvs.txt)
     private final SecureRandom random = new SecureRandom();
     private long seq = 1000;
 
@@ -218,6 +220,11 @@ public class Store {
             v.id = nextId();
             v.at = now;
             voices.add(v);
+        }
+        try (Reader in = Files.newBufferedReader(dir.resolve("../../src/main/assets/look_kvs.txt"), StandardCharsets.UTF_8)) {
+            for (JsonElement w : gson.fromJson(in, JsonObject.class).getAsJsonArray("works")) {
+                works.put(w.getAsJsonObject().get("id").getAsString(), w.getAsJsonObject().get("name").getAsString());
+            }
         }
     }
 

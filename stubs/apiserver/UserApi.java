@@ -387,7 +387,7 @@ final class UserApi {
             Media v = r.st.video(u);
             list.add(map("id", u.id, "nickName", u.nickName, "iconUrl", iconUrl(r, u), "age", Store.age(u.birthday),
                     "sex", u.sex, "vipLevel", u.vipLevel, "isFollow", r.me.follows.containsKey(u.id) ? 1 : 0,
-                    "constellation", Store.constellation(u.birthday), "desc", u.signature, "workDomain", u.workDomain,
+                    "constellation", Store.constellation(u.birthday), "desc", u.signature, "workDomain", r.st.works.get(u.workDomain),
                     "videoImgUrl", r.url(v.imageUrl), "videoUrl", r.url(v.videoUrl)));
         }
         return ok("", "users", list);
@@ -442,7 +442,7 @@ final class UserApi {
                 "mobile", self ? u.mobile : null, "nickName", u.nickName, "iconUrl", iconUrl(r, u),
                 "age", Store.age(u.birthday), "sex", u.sex, "birthday", u.birthday,
                 "constellation", Store.constellation(u.birthday),
-                "distance", self || km == Double.MAX_VALUE ? "" : String.format("%.1fkm", km),
+                "distance", self || km == Double.MAX_VALUE ? "" : String.format("%.1f", km),
                 "vipLevel", u.vipLevel, "vipEndTime", u.vipEndTime,
                 "isFollow", r.me.follows.containsKey(u.id) ? 1 : 0, "isBlack", r.me.blacks.containsKey(u.id) ? 1 : 0,
                 "signature", u.signature, "industryId", u.industryId, "workDomain", u.workDomain,
