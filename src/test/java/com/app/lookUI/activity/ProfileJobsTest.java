@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,7 +26,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -49,12 +52,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -89,15 +98,15 @@ public class ProfileJobsTest {
         Activity space = Screens.click(home, R.id.body_menu_left_info);
         Activity edit = Screens.click(space, bar(space, 1));
         assertEquals(InfoEditActivity.class, edit.getClass());
-        Screens.click(edit, R.id.ll_work_field_add);
+        press(edit.findViewById(R.id.ll_work_field_add));
         View works = dialog(edit, "dialog").findViewById(R.id.lv_info_type_dialog_list);
-        Screens.click(edit, rowTap(works, position(works, "设计")));
-        Screens.click(edit, R.id.ll_company_add);
+        press(rowTap(works, position(works, "设计")));
+        press(edit.findViewById(R.id.ll_company_add));
         View company = dialog(edit, "companyTextDialog");
-        Screens.click(edit, company.findViewById(R.id.tv_input_text_ok));
+        press(company.findViewById(R.id.tv_input_text_ok));
         assertEquals("请输入信息", ShadowToast.getTextOfLatestToast());
         ((EditText) company.findViewById(R.id.et_input_text_info)).setText("星辰科技");
-        Screens.click(edit, company.findViewById(R.id.tv_input_text_ok));
+        press(company.findViewById(R.id.tv_input_text_ok));
         Screens.click(edit, bar(edit, 1));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
@@ -108,6 +117,7 @@ public class ProfileJobsTest {
 
     // J37
     @Test
+    @Config(shadows = HostSurfaceView.class)
     public void albumPhotosAndVideoUploadedPlayedAndDeleted() throws Exception {
         File photo = file("photo.png", null);
         MainActivity home = Screens.home();
@@ -115,8 +125,8 @@ public class ProfileJobsTest {
         InfoEditActivity edit = (InfoEditActivity) Screens.click(space, bar(space, 1));
         AlbumView album = edit.findViewById(R.id.imageListView);
         for (int cell = 0; cell < 2; cell++) {
-            tap(edit, album.getChildAt(cell));
-            Screens.click(edit, dialog(edit, "publishDialog").findViewById(R.id.iv_pub_dialog_pic));
+            tap(album.getChildAt(cell));
+            press(dialog(edit, "publishDialog").findViewById(R.id.iv_pub_dialog_pic));
             galleryAnswers(edit, photo);
         }
         List<MediaView> media = album.getImages();
@@ -135,7 +145,7 @@ public class ProfileJobsTest {
         assertEquals(3, media.size());
         assertEquals(1, media.get(2).getType());
         // A photo deleted: the second one, after a warning.
-        tap(edit, album.getChildAt(1));
+        tap(album.getChildAt(1));
         Screens.click(edit, dialog(edit, "publicHintDialog").findViewById(R.id.tv_public_hint_ok));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, media.size());
@@ -153,16 +163,19 @@ public class ProfileJobsTest {
         }
         Activity video = Screens.click(space, play);
         assertEquals(VideoActivity.class, video.getClass());
-        // The host's part: the surface comes (Robolectric's holder has no Surface), changes and goes.
+        // Downloaded, it waits for its surface (none yet is not ready), which the host then creates.
         UniversalVideoView view = video.findViewById(R.id.id_videoview_appointment);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder();
+        HostSurfaceView.Holder holder = (HostSurfaceView.Holder) ((HostSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+        assertFalse(view.isPlaying());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        holder.surface = new Surface(new SurfaceTexture(0));
         for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
             c.surfaceCreated(holder);
             c.surfaceChanged(holder, 0, 640, 360);
         }
         AppStart.follow(video);
-        assertFalse(video.isFinishing());
-        assertFalse(view.isPlaying());
+        assertTrue(view.isPlaying());
+        assertEquals(8000, view.getDuration());
     }
 
     // J38
@@ -171,10 +184,10 @@ public class ProfileJobsTest {
         Activity settings = Screens.click(Screens.home(), R.id.body_menu_left_setting);
         Activity info = Screens.click(settings, R.id.setting_item_info);
         assertEquals(SettingPersonalInfoActivity.class, info.getClass());
-        Screens.click(info, R.id.rv_personal_info_nickname);
+        press(info.findViewById(R.id.rv_personal_info_nickname));
         View nick = dialog(info, "inputTextDialog");
         ((EditText) nick.findViewById(R.id.et_input_text_info)).setText(" ");
-        Screens.click(info, nick.findViewById(R.id.tv_input_text_ok));
+        press(nick.findViewById(R.id.tv_input_text_ok));
         assertEquals("请输入信息", ShadowToast.getTextOfLatestToast());
         ((EditText) nick.findViewById(R.id.et_input_text_info)).setText("晨风");
         Screens.click(info, nick.findViewById(R.id.tv_input_text_ok));
@@ -183,7 +196,7 @@ public class ProfileJobsTest {
         String born = text(info, R.id.tv_personal_info_birthday);
         Screens.click(info, R.id.rv_personal_info_birthday);
         View birthday = dialog(info, "dialog");
-        Screens.click(info, birthday.findViewById(R.id.num_down_year));
+        press(birthday.findViewById(R.id.num_down_year));
         Screens.click(info, birthday.findViewById(R.id.age_dialog_finish));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         String reborn = text(info, R.id.tv_personal_info_birthday);
@@ -199,15 +212,19 @@ public class ProfileJobsTest {
     @Test
     public void anotherUsersProfileFromAFeedAvatarShowsWorkFieldAndDistance() throws Exception {
         MainActivity home = Screens.home();
-        View row = feedRow(home, 0);
-        String nick = ((TextView) row.findViewById(R.id.tv_look_item_nick)).getText().toString();
-        String work = ((TextView) row.findViewById(R.id.tv_look_item_address)).getText().toString();
+        View row = null;
+        for (int i = 0; row == null; i++) {
+            View r = feedRow(home, i);
+            row = "小雨".equals(((TextView) r.findViewById(R.id.tv_look_item_nick)).getText().toString()) ? r : null;
+        }
+        // The feed shows the work field's name, the profile looks its id up in the dictionary.
+        assertEquals("设计", ((TextView) row.findViewById(R.id.tv_look_item_address)).getText().toString());
         Activity space = Screens.click(home, row.findViewById(R.id.rv_look_item_head));
         assertEquals(SpaceInfoActivity.class, space.getClass());
-        assertEquals(nick, ((TextView) bar(space, 2)).getText().toString());
-        assertFalse(work.isEmpty());
-        assertEquals(work, text(space, R.id.tv_space_info_work_field));
-        assertTrue(text(space, R.id.tv_space_info_distance), text(space, R.id.tv_space_info_distance).matches("\\d+\\.\\dKM"));
+        assertEquals("小雨", ((TextView) bar(space, 2)).getText().toString());
+        assertEquals("设计", text(space, R.id.tv_space_info_work_field));
+        String distance = text(space, R.id.tv_space_info_distance);
+        assertTrue(distance, distance.matches("\\d+\\.\\dKM"));
     }
 
     // J40
@@ -219,7 +236,7 @@ public class ProfileJobsTest {
             View row = feedRow(home, i);
             blocked[i] = ((TextView) row.findViewById(R.id.tv_look_item_nick)).getText().toString();
             Activity space = Screens.click(home, row.findViewById(R.id.rv_look_item_head));
-            Screens.click(space, bar(space, 1));
+            press(bar(space, 1));
             Screens.click(space, dialog(space, "dialog").findViewById(R.id.tv_blacklist_dialog_title));
             assertEquals("已加入黑名单", ShadowToast.getTextOfLatestToast());
             space.finish();
@@ -294,16 +311,46 @@ public class ProfileJobsTest {
     @Test
     public void vipPageForANonVipAndAVip() throws Exception {
         MainActivity home = Screens.home();
-        Activity member = Screens.click(home, R.id.body_menu_left_member);
+        Activity space = Screens.click(home, R.id.body_menu_left_info);
+        Activity member = Screens.click(space, R.id.rv_my_space_info_member);
         assertEquals(MyMemberActivity.class, member.getClass());
         assertEquals("尊享会员未开启", text(member, R.id.tv_member_end_time));
         Screens.click(member, R.id.btn_member_vip);
         assertNotNull(payDialog((FragmentActivity) member));
+        // A VIP (set on the server) has no member row on the profile; the menu's row opens the page.
         TestServer.setVip(Screens.me().getId(), 1);
         LookApplication.getApp().setUser(null);
-        Activity space = Screens.click(AppStart.launch(), R.id.body_menu_left_info);
-        assertFalse(space.findViewById(R.id.rv_my_space_info_member).isShown());
+        home = (MainActivity) AppStart.launch();
         assertEquals(1, Screens.me().getVipLevel());
+        space = Screens.click(home, R.id.body_menu_left_info);
+        assertFalse(space.findViewById(R.id.rv_my_space_info_member).isShown());
+        assertEquals(MyMemberActivity.class, Screens.click(home, R.id.body_menu_left_member).getClass());
+    }
+
+    /** The window system's part: a surface view's holder has the Surface the test gives it (Robolectric's has none). */
+    @Implements(SurfaceView.class)
+    public static class HostSurfaceView extends ShadowSurfaceView {
+        static class Holder extends FakeSurfaceHolder {
+            Surface surface;
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        }
+
+        private final Holder holder = new Holder();
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
     }
 
     /** The phone's video library (the media store), answering with the clips the test made. */
@@ -352,7 +399,7 @@ public class ProfileJobsTest {
 
     /** Taps the album cell, picks "video" and the clip at that row of the local video list, which hands it back. */
     private static void pickVideo(InfoEditActivity edit, AlbumView album, int clip) {
-        tap(edit, album.getChildAt(album.getImages().size()));
+        tap(album.getChildAt(album.getImages().size()));
         Activity local = Screens.click(edit, dialog(edit, "publishDialog").findViewById(R.id.iv_pub_dialog_video));
         assertEquals(VideoLocalActivity.class, local.getClass());
         AdapterView<?> grid = local.findViewById(R.id.gird_video_local);
@@ -395,11 +442,23 @@ public class ProfileJobsTest {
     }
 
     /** A finger's quick tap (the album reads touches, not clicks). */
-    private static void tap(Activity on, View cell) {
+    private static void tap(View cell) {
         long t = SystemClock.uptimeMillis();
         cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppStart.follow(on);
+        rest();
+    }
+
+    /** A click that stays on the screen and asks no server (a dialog opens, a choice is made). */
+    private static void press(View view) {
+        assertNotNull(view);
+        view.performClick();
+        rest();
+    }
+
+    /** Runs what the click posted, past the dialogs' 500 ms double-click guard. */
+    private static void rest() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private static String text(Activity a, int id) {
