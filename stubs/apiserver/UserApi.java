@@ -442,7 +442,7 @@ final class UserApi {
                 "mobile", self ? u.mobile : null, "nickName", u.nickName, "iconUrl", iconUrl(r, u),
                 "age", Store.age(u.birthday), "sex", u.sex, "birthday", u.birthday,
                 "constellation", Store.constellation(u.birthday),
-                "distance", self || km == Double.MAX_VALUE ? "" : String.format("%.1f", km),
+                "distance", self || km == Double.MAX_VALUE ? "" : Math.round(km * 10) / 10.0,
                 "vipLevel", u.vipLevel, "vipEndTime", u.vipEndTime,
                 "isFollow", r.me.follows.containsKey(u.id) ? 1 : 0, "isBlack", r.me.blacks.containsKey(u.id) ? 1 : 0,
                 "signature", u.signature, "industryId", u.industryId, "workDomain", u.workDomain,

@@ -20,7 +20,6 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -206,6 +205,20 @@ public class ProfileJobsTest {
         AppStart.launch();
         assertEquals("晨风", Screens.me().getNickName());
         assertEquals(reborn, Screens.me().getBirthday());
+    }
+
+    // J38: a nickname the server refuses (over 12 characters) is said to fail and not shown.
+    @Test
+    public void aNicknameTheServerRefusesIsNotShown() throws Exception {
+        Activity info = Screens.click(Screens.click(Screens.home(), R.id.body_menu_left_setting), R.id.setting_item_info);
+        String nickname = text(info, R.id.tv_personal_info_nickname);
+        press(info.findViewById(R.id.rv_personal_info_nickname));
+        View nick = dialog(info, "inputTextDialog");
+        ((EditText) nick.findViewById(R.id.et_input_text_info)).setText("一二三四五六七八九十一二三");
+        Screens.click(info, nick.findViewById(R.id.tv_input_text_ok));
+        assertEquals("修改昵称失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(nickname, text(info, R.id.tv_personal_info_nickname));
+        assertEquals(nickname, Screens.me().getNickName());
     }
 
     // J39
