@@ -294,9 +294,8 @@ public class ProfileJobsTest {
         MainActivity home = Screens.home();
         TestServer.post(TestServer.loginSeed("100003"), "/user/userInfo", "userId", Screens.me().getId());
         Screens.click(home, R.id.img_main_right);
-        Screens.click(home, rightMenuTab(home, R.id.ll_msg_top_visitor));
+        assertEquals(home, Screens.click(home, rightMenuTab(home, R.id.ll_msg_top_visitor)));
         assertNotNull(payDialog(home));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         payDialog(home).dismiss();
         TestServer.setVip(Screens.me().getId(), 1);
         Activity visitors = Screens.click(home, rightMenuTab(home, R.id.ll_msg_top_visitor));
