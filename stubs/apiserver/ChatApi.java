@@ -284,7 +284,7 @@ final class ChatApi {
         }
         Drift d = drift(r, peer.id);
         Msg last = last(r, peer);
-        boolean ask = last != null && last.to.equals(r.me.id) && last.kind == 0;
+        boolean ask = last != null && last.to.equals(r.me.id) && last.kind == 0 && last.content.equals(peer.question);
         return ok("", "lastMsgId", lastId == 0 ? "" : String.valueOf(lastId), "otherUserView", user(r, peer),
                 "msgViewList", list, "isShowIcon", d != null && !d.meet ? 0 : 1,
                 "answerList", ask ? r.st.cfg.quickAnswers : new ArrayList<String>());

@@ -41,6 +41,7 @@ public class Store {
     static class User {
         String id, userName, password, mobile, wxCode, nickName, birthday, signature, city, clientId;
         String inviteCode, invitedBy;
+        String question; // a seed user's opening question (seed.json): preset answers are offered after it
         int sex; // 0 male, 1 female
         int vipLevel = -1;
         String vipEndTime = "";

@@ -78,4 +78,20 @@ public final class TestServer {
             throw new IllegalStateException(path, e);
         }
     }
+
+    /** Leaves a voice (kind 1) or image (kind 2) message of a file the server serves (e.g. "/files/voice1.amr") from one user to another, as the sender's app would. */
+    public static void sendFile(String fromUserId, String toUserId, int kind, String url) {
+        synchronized (store()) {
+            Store.Msg m = new Store.Msg();
+            m.id = Long.parseLong(store().nextId());
+            m.from = fromUserId;
+            m.to = toUserId;
+            m.kind = kind;
+            m.content = kind == 1 ? "[语音]" : "[图片]";
+            m.url = url;
+            m.voiceTime = kind == 1 ? 3 : 0;
+            m.time = System.currentTimeMillis();
+            store().msgs.add(m);
+        }
+    }
 }

@@ -690,6 +690,8 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 						mActivity.setBottomLayoutShowFlag(true);
 
 						sendMessage(answer, false);
+						intervalTime = UPDATE_MESSAGE_INTERVAL_TIME;
+						startUpdateTimer();
 
 						EventBus.getDefault().post(new EventSendHandwritingLetter());
 
