@@ -26,6 +26,8 @@ import com.app.LookApplication;
 import com.app.R;
 import com.app.Screens;
 import com.app.api.RequestManagerServerTest;
+import com.app.db.AccountDatabase;
+import com.app.entity.model.AccountInfo;
 import com.app.entity.model.Message;
 import com.app.lookUI.activity.ChatMessageActivity;
 import com.app.lookUI.activity.ImagePreviewActivity;
@@ -40,6 +42,7 @@ import com.app.widget.dialog.SuperMeetDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,22 @@ public class ChatJobsTest {
         ApiServer.start();
     }
 
+    /** Forgets the accounts the tests saved: a later test class may start the app as on a new device. */
+    @After
+    public void forgetSavedAccounts() throws InterruptedException {
+        AccountDatabase accounts = AccountDatabase.getInstance(LookApplication.getApp());
+        boolean[] none = {false};
+        RequestManagerServerTest.await(() -> {
+            accounts.loadAccounts(list -> {
+                for (AccountInfo account : list) {
+                    accounts.deleteAccount(account.getMemberId());
+                }
+                none[0] = list.isEmpty();
+            });
+            return none[0];
+        });
+    }
+
     @Test
     public void j20ConversationsListedWithUnreadCountsAndOneDeleted() throws InterruptedException {
         MainActivity home = Screens.home();
@@ -92,10 +111,10 @@ public class ChatJobsTest {
     @Test
     public void j21NewUserOpensAChatFromTheHomeFeedAndReadsTheMessages() throws InterruptedException {
         MainActivity home = Screens.home();
-        say(XIAOYU, "你好，我是小雨");
+        say(XIAOYU, "你好呀，新朋友");
         ChatMessageActivity chat = chatFromFeed(home);
-        assertEquals("[你好，我是小雨]", contents(chat).toString());
-        assertTrue(AppStart.describe(chat), AppStart.describe(chat).contains("小雨"));
+        assertEquals("[你好呀，新朋友]", contents(chat).toString());
+        assertTrue("her name is the title", AppStart.describe(chat).contains("小雨"));
     }
 
     @Test
@@ -121,6 +140,17 @@ public class ChatJobsTest {
         RequestManagerServerTest.await(() -> shows(chat, PaySelectDialog.class));
         assertEquals("今日免费消息已用完，开通VIP畅聊", ShadowToast.getTextOfLatestToast());
         assertFalse(received(XIAOYU).contains("第6条"));
+    }
+
+    @Test
+    public void aTextToSomeoneWhoBlockedTheUserIsRefusedWithTheServersMessage() throws InterruptedException {
+        MainActivity home = Screens.home();
+        ChatMessageActivity chat = chatFromFeed(home);
+        TestServer.post(TestServer.loginSeed(XIAOYU), "/userblack/addUserBlack", "blackUserId", Screens.me().getId());
+        type(chat, "还在吗");
+        assertEquals("对方已将你拉黑", ShadowToast.getTextOfLatestToast());
+        assertEquals("the bubble shows it failed", 3, messages(chat).get(messages(chat).size() - 1).getSendType());
+        assertTrue(received(XIAOYU).isEmpty());
     }
 
     @Test
