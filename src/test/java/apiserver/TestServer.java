@@ -78,4 +78,14 @@ public final class TestServer {
             throw new IllegalStateException(path, e);
         }
     }
+
+    /** Adds n users with a seed user's short video and no location (a feed lists them after the seed users). */
+    public static void addVideoUsers(int n) {
+        synchronized (store()) {
+            Store.Media video = store().video(store().users.get("100001"));
+            for (int i = 0; i < n; i++) {
+                store().newUser(0, "1980-01-01").media.add(video);
+            }
+        }
+    }
 }
