@@ -74,16 +74,22 @@ public class HomeJobsTest {
     private static final List<FragmentActivity> SHOWN = new ArrayList<>();
 
     @After
-    public void leave() {
+    public void leave() throws InterruptedException {
         System.clearProperty("location.latitude");
         System.clearProperty("location.longitude");
-        for (FragmentActivity a : SHOWN) {
+        leave(SHOWN);
+    }
+
+    /** Ends a test as a new install would find the app: no saved account, the shown screens off the event bus. */
+    public static void leave(List<FragmentActivity> shown) throws InterruptedException {
+        forgetSavedAccounts();
+        for (FragmentActivity a : shown) {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
                 EventBusHelper.getInstance().unregister(f);
             }
             EventBusHelper.getInstance().unregister(a);
         }
-        SHOWN.clear();
+        shown.clear();
     }
 
     // J12: the feed lists the server's users nearest first (the device is in Beijing), one full-height item at a time.
@@ -276,7 +282,7 @@ public class HomeJobsTest {
         return screen;
     }
 
-    /** A new install: no saved account (the account store outlives a test). */
+    /** A new install: no saved account (the account store outlives a test, and a first launch expects none). */
     private static void forgetSavedAccounts() throws InterruptedException {
         AccountDatabase accounts = AccountDatabase.getInstance(LookApplication.getApp());
         List<List<AccountInfo>> loaded = new ArrayList<>();
