@@ -4,7 +4,8 @@
  * from the state in Store. Requests come as a JSON body, query parameters, url-encoded or
  * multipart forms (files file0, file1, ...); the session is the "sessionId" header (or the
  * sessionId/token query parameter). Replies are JSON; failures carry the URL-encoded headers
- * errorCode/errorMsg, -99 for an unknown session. Files it holds are served under /files/.
+ * errorCode/errorMsg, -99 for an unknown session. Files it holds are served under /files/, and the
+ * plain pages of its files folder (*.html, for app.example and h5.example) at their names.
  * Tests call start() (once per JVM); main() starts it as a program.
  */
 package apiserver;
@@ -108,10 +109,10 @@ public final class ApiServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/files/")) {
+            if (path.startsWith("/files/") || path.endsWith(".html")) {
                 byte[] data;
                 synchronized (store) {
-                    data = store.file(path.substring(7));
+                    data = store.file(path.substring(path.lastIndexOf('/') + 1));
                 }
                 send(ex, data == null ? 404 : 200, type(path), data == null ? new byte[0] : data);
                 return;
@@ -158,6 +159,7 @@ public final class ApiServer {
 
     private static String type(String path) {
         return path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4"
+                : path.endsWith(".html") ? "text/html; charset=utf-8"
                 : path.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
     }
 

@@ -163,6 +163,7 @@ public class SettingPageActivity extends LookBaseActivity implements View.OnClic
     public void onEventMainThread(EventBindPhone event){
         if(event != null ){
             String s= event.getMobile();
+            mobile = s;
             if(StringUtils.isEmpty(s)){
                 tv_item_mobile.setText("未绑定");
             }else{
