@@ -209,7 +209,7 @@ public class Store {
                 c.time = t.time + 60000;
                 t.comments.add(c);
             }
-            trends.add(0, t);
+            trends.add(t);
         }
         for (Gift g : seed.gifts) {
             gifts.put(g.id, g);

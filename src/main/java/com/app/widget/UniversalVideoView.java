@@ -16,6 +16,8 @@ import android.view.SurfaceView;
 public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     private String path;
+    /** The holder between surfaceCreated and surfaceDestroyed; null while there is no surface. */
+    private SurfaceHolder surfaceHolder;
     private MediaPlayer mediaPlayer;
     private boolean prepared;
     private boolean startWhenPrepared;
@@ -71,7 +73,7 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
 
     private void openVideo() {
         // No surface yet (before surfaceCreated) is not ready: surfaceCreated opens the video.
-        if (path == null || getHolder().getSurface() == null || !getHolder().getSurface().isValid()) {
+        if (path == null || surfaceHolder == null) {
             return;
         }
         releasePlayer();
@@ -194,6 +196,7 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
         if (mediaPlayer == null) {
             openVideo();
         } else {
@@ -207,6 +210,7 @@ public class UniversalVideoView extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
         if (prepared) {
             seekWhenPrepared = mediaPlayer.getCurrentPosition();
         }

@@ -57,11 +57,11 @@ public class ActionBarFragment extends Fragment {
 			barView.setMinimumHeight((int) (48 * dp));
 			leftView = newButton(context, dp);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-					ViewGroup.LayoutParams.MATCH_PARENT);
+					(int) (48 * dp));
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			barView.addView(leftView, lp);
 			rightView = newButton(context, dp);
-			lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (48 * dp));
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			barView.addView(rightView, lp);
 			titleView = new TextView(context);
