@@ -29,6 +29,7 @@ import com.app.widget.dialog.PayDiamondDialog;
 import com.app.widget.dialog.StrangeVoiceDialog;
 import com.app.widget.dialog.SuperMeetDialog;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,10 @@ public class DriftJobsTest {
     @BeforeClass
     public static void startServer() {
         ApiServer.start();
+    }
+
+    @Before
+    public void voiceIsPlayable() {
         // The seed bottles' voice is a file the device's player can play.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.example/files/voice1.amr"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -114,6 +119,19 @@ public class DriftJobsTest {
         assertEquals("晓晓", name(row));
         assertEquals(0, TestServer.diamonds(Screens.me().getId()));
         assertEquals(SpaceInfoActivity.class, Screens.click(friends, row.findViewById(R.id.rv_strange_voice_item_image)).getClass());
+    }
+
+    @Test
+    public void aUserWithoutVipPicksUpThreeBottlesADay() throws Exception {
+        throwBottle(voiceTab(), 3); // another user's bottle: three or more are afloat
+        MainActivity main = voiceTab();
+        for (int i = 0; i < 3; i++) {
+            Screens.click(main, R.id.iv_unfriends_voice_2);
+            Screens.click(main, dialog(main, StrangeVoiceDialog.class).getView().findViewById(R.id.ll_unfriends_dialog_unlove));
+        }
+        Screens.click(main, R.id.iv_unfriends_voice_2);
+        assertNull(dialog(main, StrangeVoiceDialog.class));
+        assertEquals("今日次数已用完，开通VIP可以捞更多", ShadowToast.getTextOfLatestToast());
     }
 
     /** A new user on the 陌声 tab. */
