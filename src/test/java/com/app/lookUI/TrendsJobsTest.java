@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -146,7 +147,7 @@ public class TrendsJobsTest {
     public void j51VideoTrendRecordedAndPublished() throws Exception {
         MainActivity main = square();
         Screens.click(main, R.id.iv_menu_follow_add);
-        recordVideo(main, "我的视频");
+        finishPublishing(record(main), R.id.et_video_title, 0, "我的视频");
         ListView list = main.findViewById(R.id.lv_menu_follow_list_view);
         Screens.click(main, R.id.tv_menu_follow_select_one);
         assertTrue(row(list, "我的视频").findViewById(R.id.rv_menu_follow_item_video).isShown());
@@ -161,7 +162,7 @@ public class TrendsJobsTest {
         Screens.click(mine, withText(mine.getWindow().getDecorView(), "发布"));
         finishPublishing(pickPictures(mine), R.id.et_publish_title_content, R.id.tv_publish_send, "我的照片");
         Screens.click(mine, withText(mine.getWindow().getDecorView(), "发布"));
-        recordVideo(mine, "我的录像");
+        finishPublishing(record(mine), R.id.et_video_title, 0, "我的录像");
         mine.finish();
         mine = Screens.click(main, R.id.body_menu_left_dynamic);
         String screen = AppStart.describe(mine);
@@ -177,7 +178,8 @@ public class TrendsJobsTest {
         assertEquals(BigPictureBrowseActivity.class, browser.getClass());
         RecyclerView pages = browser.findViewById(R.id.recyclerview_big_picture_browse);
         assertEquals(2, pages.getAdapter().getItemCount());
-        browser.finish();
+        Screens.click(browser, pages.getChildAt(0).findViewById(R.id.iv_big_picture_browse_item));
+        assertTrue(browser.isFinishing());
         Activity video = Screens.click(main, row(list, DANCE).findViewById(R.id.rv_menu_follow_item_video));
         assertEquals(VideoActivity.class, video.getClass());
         UniversalVideoView view = video.findViewById(R.id.id_videoview_appointment);
@@ -185,12 +187,24 @@ public class TrendsJobsTest {
         for (File clip : new File(CacheUtil.getDiskCacheDir(video).getAbsolutePath() + "/video/").listFiles()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(view.isPlaying());
+    }
+
+    @Test
+    public void aVideoTrendNeedsATitleAndACancelledRecordingClosesTheScreen() throws Exception {
+        MainActivity main = square();
+        Screens.click(main, R.id.iv_menu_follow_add);
+        Activity record = record(main);
+        Screens.click(record, withText(record.getWindow().getDecorView(), "发表"));
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        record.findViewById(R.id.id_imageview_again).performClick(); // 重拍: the recorder is asked again
+        film(record, false);
+        assertTrue(record.isFinishing());
     }
 
     /** A new user on the trends square (热门 first). */
@@ -225,23 +239,31 @@ public class TrendsJobsTest {
         return publish;
     }
 
-    /** In the publish dialog, 视频, the first cell (record), then the recorder's clip; publishes it with title. */
-    private static void recordVideo(Activity host, String title) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** In the publish dialog, 视频, the first cell (record), then the recorder films a clip; returns the recording screen. */
+    private static Activity record(Activity host) throws IOException {
         View dialog = ((FragmentActivity) host).getSupportFragmentManager().findFragmentByTag("publishDialog").getView();
         Activity local = Screens.click(host, dialog.findViewById(R.id.iv_pub_dialog_video));
         assertEquals(VideoLocalActivity.class, local.getClass());
         GridView cells = local.findViewById(R.id.gird_video_local);
         cells.performItemClick(cells.getChildAt(0), 0, 0);
-        Activity record = Robolectric.buildActivity(RecordVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        // The recorder films: the test writes the clip and its thumbnail where it was asked to.
-        Intent recorder = shadowOf(app).getNextStartedActivity();
+        Activity record = Robolectric.buildActivity(RecordVideoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        film(record, true);
+        return record;
+    }
+
+    /** The recorder the screen asked for films (the test writes the clip and its thumbnail where asked) or is cancelled. */
+    private static void film(Activity record, boolean filmed) throws IOException {
+        Intent recorder = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         String clip = recorder.getStringExtra(RecordActivity.EXTRA_PATH);
+        if (!filmed) {
+            shadowOf(record).receiveResult(recorder, Activity.RESULT_CANCELED, null);
+            return;
+        }
         write(new File(clip), new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 0, 0});
         picture(new File(recorder.getStringExtra("qupai.thumbnail")));
         shadowOf(record).receiveResult(recorder, Activity.RESULT_OK, new Intent()
                 .putExtra(RecordActivity.EXTRA_PATH, clip).putExtra(RecordActivity.EXTRA_DURATION, 3_000_000_000L));
-        finishPublishing(record, R.id.et_video_title, 0, title);
     }
 
     /** Types the title and sends (sendId, or the title bar's 发表); waits for the screen to close on the server's answer. */
@@ -306,7 +328,7 @@ public class TrendsJobsTest {
     }
 
     /** The shown view under root whose text is text. */
-    static View withText(View root, String text) {
+    private static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return root;
         }
