@@ -29,6 +29,7 @@ import com.app.widget.dialog.PayDiamondDialog;
 import com.app.widget.dialog.StrangeVoiceDialog;
 import com.app.widget.dialog.SuperMeetDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +59,11 @@ public class DriftJobsTest {
     @BeforeClass
     public static void startServer() {
         ApiServer.start();
+    }
+
+    @After
+    public void forgetTheAccount() throws InterruptedException {
+        SavedAccounts.forget();
     }
 
     @Before

@@ -42,6 +42,7 @@ import com.base.util.cache.CacheUtil;
 import com.duanqu.qupai.recorder.RecordActivity;
 import com.ralvavia.activity.RecordVideoActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class TrendsJobsTest {
     @BeforeClass
     public static void startServer() {
         ApiServer.start();
+    }
+
+    @After
+    public void forgetTheAccount() throws InterruptedException {
+        SavedAccounts.forget();
     }
 
     private static final String DANCE = "新学的舞蹈", SUNSET = "今天的晚霞好美", HOTPOT = "成都的火锅天下第一";
