@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import apiserver.ApiServer;
+import apiserver.TestServer;
 
 /** J01: launch and auto-login, through the start path. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +44,11 @@ public class LaunchTest {
         Activity shown = AppStart.launch();
         assertEquals(MainActivity.class, shown.getClass());
         assertNotEquals(registerSession, AppStateManager.getInstance().getSessionId());
+        // The first row is the nearest user the server lists (other tests' users may be nearer than the seed's).
+        String nearest = TestServer.post(AppStateManager.getInstance().getSessionId(), "/search/getNearbyUsers")
+                .getAsJsonArray("users").get(0).getAsJsonObject().get("nickName").getAsString();
         String screen = AppStart.describe(shown);
-        assertTrue(screen, screen.contains("row 1:") && screen.contains("小雨"));
+        assertTrue(screen, screen.contains("row 1:") && screen.contains(nearest));
     }
 
     @Test
