@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +21,24 @@ import java.nio.charset.StandardCharsets;
 public final class TestServer {
 
     private TestServer() {
+    }
+
+    /** Puts the server back to its seed state, as each test class finds it (the ids it hands out go on counting). */
+    public static void reset() {
+        Store running = store();
+        try {
+            Store fresh = new Store(running.dir);
+            synchronized (running) {
+                for (Field f : Store.class.getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers()) && !f.getName().equals("seq")) {
+                        f.setAccessible(true);
+                        f.set(running, f.get(fresh));
+                    }
+                }
+            }
+        } catch (IOException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Store store() {

@@ -14,7 +14,10 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
+import com.app.db.DbManager;
 import com.app.lookUI.activity.WelcomeActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +55,16 @@ public class AppStart {
     /** Launches the app and returns the activity that shows when its flow rests. */
     public static Activity launch() {
         ApiServer.start();
+        // A start is a new process: its event bus begins empty and its message database is opened anew
+        // for whoever logs in (the JVM's outlive a test and its screens).
+        DbManager.release();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, WelcomeActivity.class.getName());

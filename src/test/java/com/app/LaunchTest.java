@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.ApiServer;
 import apiserver.TestServer;
 
 /** J01: launch and auto-login, through the start path. */
@@ -27,7 +26,7 @@ public class LaunchTest {
 
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        TestServer.reset();
     }
 
     @Test

@@ -24,13 +24,21 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Registers a new user (male, born 1995), then starts the app anew: its saved account logs in to MainActivity. */
+    /**
+     * As on a new install, registers a new user (male, born 1995), then starts the app anew: its saved
+     * account logs in to MainActivity.
+     */
     public static MainActivity home() throws InterruptedException {
-        ApiServer.start();
-        RequestManagerServerTest.register();
+        newInstall();
+        String id = RequestManagerServerTest.register().getUser().getId();
+        // The account is saved on a thread of its own: the start reads it once it is there.
+        while (savedAccounts().isEmpty()) {
+            Thread.sleep(10);
+        }
         LookApplication.getApp().setUser(null);
         Activity shown = AppStart.launch();
         assertEquals(MainActivity.class, shown.getClass());
+        assertEquals(id, me().getId());
         return (MainActivity) shown;
     }
 
@@ -38,21 +46,24 @@ public final class Screens {
     public static void newInstall() throws InterruptedException {
         ApiServer.start();
         AccountDatabase accounts = AccountDatabase.getInstance(LookApplication.getApp());
-        List<AccountInfo> saved = new ArrayList<>();
-        do {
-            boolean[] loaded = {false};
-            accounts.loadAccounts(list -> {
-                saved.clear();
-                saved.addAll(list);
-                loaded[0] = true;
-            });
-            RequestManagerServerTest.await(() -> loaded[0]);
+        for (List<AccountInfo> saved = savedAccounts(); !saved.isEmpty(); saved = savedAccounts()) {
             for (AccountInfo account : saved) {
                 accounts.deleteAccount(account.getMemberId());
             }
-        } while (!saved.isEmpty());
+        }
         LookApplication.getApp().setUser(null);
         AppStateManager.getInstance().setSessionId(null);
+    }
+
+    private static List<AccountInfo> savedAccounts() throws InterruptedException {
+        List<AccountInfo> saved = new ArrayList<>();
+        boolean[] loaded = {false};
+        AccountDatabase.getInstance(LookApplication.getApp()).loadAccounts(list -> {
+            saved.addAll(list);
+            loaded[0] = true;
+        });
+        RequestManagerServerTest.await(() -> loaded[0]);
+        return saved;
     }
 
     /** The logged-in user. */

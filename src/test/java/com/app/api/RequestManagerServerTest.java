@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
+import apiserver.TestServer;
 
 /** RequestManager as the app calls it, against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class RequestManagerServerTest {
 
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        TestServer.reset();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -48,7 +48,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import apiserver.ApiServer;
 import apiserver.TestServer;
 
 /** J54-J56: the 陌声 tab: picking up and throwing voice bottles, and the drift friends. */
@@ -58,12 +57,7 @@ public class DriftJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
-    }
-
-    @After
-    public void forgetTheAccount() throws InterruptedException {
-        SavedAccounts.forget();
+        TestServer.reset();
     }
 
     @Before

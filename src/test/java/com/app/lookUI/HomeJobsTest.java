@@ -56,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import apiserver.ApiServer;
 import apiserver.TestServer;
 
 /** Home jobs J12-J19, from the start through the screens. */
@@ -67,7 +66,7 @@ public class HomeJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        TestServer.reset();
     }
 
     /** Home screens of this test: the event bus outlives the test, so they leave it at the end as onDestroy would. */
@@ -82,7 +81,7 @@ public class HomeJobsTest {
 
     /** Ends a test as a new install would find the app: no saved account, the shown screens off the event bus. */
     public static void leave(List<FragmentActivity> shown) throws InterruptedException {
-        forgetSavedAccounts();
+        Screens.newInstall();
         for (FragmentActivity a : shown) {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
                 EventBusHelper.getInstance().unregister(f);
@@ -261,8 +260,7 @@ public class HomeJobsTest {
 
     /** From the launcher: guide, register, a birthday, the sex, then register; returns the home screen. */
     private static MainActivity registerByHand(boolean girl) throws InterruptedException {
-        forgetSavedAccounts();
-        LookApplication.getApp().setUser(null);
+        Screens.newInstall();
         FragmentActivity guide = (FragmentActivity) AppStart.launch();
         FragmentActivity register = (FragmentActivity) Screens.click(guide, R.id.tv_guide_process_reg);
         Screens.click(register, R.id.tv_reg_birthday);
@@ -280,20 +278,6 @@ public class HomeJobsTest {
     private static <T extends Activity> T shown(T screen) {
         SHOWN.add((FragmentActivity) screen);
         return screen;
-    }
-
-    /** A new install: no saved account (the account store outlives a test, and a first launch expects none). */
-    private static void forgetSavedAccounts() throws InterruptedException {
-        AccountDatabase accounts = AccountDatabase.getInstance(LookApplication.getApp());
-        List<List<AccountInfo>> loaded = new ArrayList<>();
-        do {
-            loaded.clear();
-            accounts.loadAccounts(loaded::add);
-            RequestManagerServerTest.await(() -> !loaded.isEmpty());
-            for (AccountInfo a : loaded.get(0)) {
-                accounts.deleteAccount(a.getMemberId());
-            }
-        } while (!loaded.get(0).isEmpty());
     }
 
     /** Sets the age dialog's wheels from 18-60 to begin-end, as a user turns them, and confirms. */

@@ -62,7 +62,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import apiserver.ApiServer;
+import apiserver.TestServer;
 
 /** J47-J53: the trends square, likes, comments, photo and video trends, my trends, pictures and videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +70,7 @@ public class TrendsJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
-    }
-
-    @After
-    public void forgetTheAccount() throws InterruptedException {
-        SavedAccounts.forget();
+        TestServer.reset();
     }
 
     private static final String DANCE = "新学的舞蹈", SUNSET = "今天的晚霞好美", HOTPOT = "成都的火锅天下第一";

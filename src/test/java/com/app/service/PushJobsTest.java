@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import apiserver.ApiServer;
 import apiserver.TestServer;
 
 /** Push delivery (J28, J33, J34, J68): the other user over HTTP as a seed user; the server pushes through the Getui stand-in. */
@@ -47,7 +46,7 @@ public class PushJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        TestServer.reset();
     }
 
     /** The logged-in user's id, once the server holds the client id its app uploaded. */

@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import apiserver.ApiServer;
 import apiserver.TestServer;
 
 /** Login and account jobs J02-J11 through the app's own screens, and a session the server drops. */
@@ -59,7 +58,7 @@ public class LoginJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        TestServer.reset();
     }
 
     /** J02: WeChat refuses first (no code, the guide stays), then answers with a code: wechatLogin, home. */

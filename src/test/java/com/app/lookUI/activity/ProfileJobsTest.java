@@ -65,7 +65,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-import apiserver.ApiServer;
 import apiserver.TestServer;
 
 /** The profile jobs J35-J45, each from the start through the screens a user sees. */
@@ -74,7 +73,7 @@ public class ProfileJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        TestServer.reset();
     }
 
     // J35

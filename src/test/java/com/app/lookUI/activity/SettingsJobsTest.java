@@ -64,7 +64,7 @@ public class SettingsJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        TestServer.reset();
     }
 
     @After

@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.ApiServer;
 import apiserver.TestServer;
 
 /** J57-J61: VIP and diamond orders, the wallet, income and withdrawal, share-to-earn. Nothing ends paid. */
@@ -52,7 +51,7 @@ public class WalletJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
+        TestServer.reset();
     }
 
     @Test

@@ -57,7 +57,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import apiserver.ApiServer;
 import apiserver.TestServer;
 
 /** The chat jobs J20-J27, from the start; the other side is a seed user over HTTP. */
@@ -70,23 +69,7 @@ public class ChatJobsTest {
 
     @BeforeClass
     public static void startServer() {
-        ApiServer.start();
-    }
-
-    /** Forgets the accounts the tests saved: a later test class may start the app as on a new device. */
-    @After
-    public void forgetSavedAccounts() throws InterruptedException {
-        AccountDatabase accounts = AccountDatabase.getInstance(LookApplication.getApp());
-        boolean[] none = {false};
-        RequestManagerServerTest.await(() -> {
-            accounts.loadAccounts(list -> {
-                for (AccountInfo account : list) {
-                    accounts.deleteAccount(account.getMemberId());
-                }
-                none[0] = list.isEmpty();
-            });
-            return none[0];
-        });
+        TestServer.reset();
     }
 
     @Test
@@ -248,7 +231,7 @@ public class ChatJobsTest {
         for (Message m : messages(chat)) {
             voice = m.getVoiceUrl() != null ? m.getVoiceUrl() : voice;
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
         View play = row(chat, R.id.message_chat_voice_content);
         Screens.click(chat, play);
