@@ -137,6 +137,7 @@ public class PushJobsTest {
         Activity popup = AppStart.follow(home);
         assertEquals(WindowActivity.class, popup.getClass());
         assertEquals("若溪", text(popup, R.id.tv_window_name));
+        assertEquals("在吗", text(popup, R.id.tv_window_content));
         // A payload for another account that was logged in on this device.
         Map<String, Object> payload = Map.of("appPushType", GeTuiIntentService.PUSH_CHAT, "receiveUserId", "100001",
                 "msg", Map.of("sendUser", new User("100007", "", "若溪"), "content", "在吗"));

@@ -65,6 +65,11 @@ public class WindowActivity extends LookBaseActivity
 			tv_window_name.setText(titleName);
 		}
 
+		if (!StringUtils.isEmpty(titleContent))
+		{
+			tv_window_content.setText(titleContent);
+		}
+
 		ll_window_body.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
