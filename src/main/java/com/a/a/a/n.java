@@ -106,6 +106,17 @@ public class n extends com.a.a.l {
                 e1.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (TextUtils.isEmpty(parsed)) {
+                    file.delete();
+                }
             }
         }
 
@@ -123,7 +134,9 @@ public class n extends com.a.a.l {
     }
 
     protected void deliverString(String response) {
-        listener.onResponse(response);
+        if (listener != null) {
+            listener.onResponse(response);
+        }
     }
 
 }
