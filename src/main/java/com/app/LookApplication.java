@@ -91,21 +91,33 @@ public class LookApplication extends BaseApplication {
     }
 
     /**
-     * Any exception, such as SecurityException from getDeviceId without phone-state permission, is
-     * swallowed and leaves platformInfo unset, null on first run; getPlatformJson and buildUrl
-     * then receive that null.
+     * A fid or device and subscriber ids that cannot be read, such as without phone-state
+     * permission, are passed as "". Any other exception is swallowed and leaves platformInfo
+     * unset, null on first run; getPlatformJson and buildUrl then receive that null.
      */
     public void initPlatformInfo(){
         AppStateManager manager = AppStateManager.getInstance();
         int w = manager.getScreenWidth();
         int h = manager.getScreenHeight();
         TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String fid = "";
+        String deviceId = null;
+        String subscriberId = null;
+        try {
+            fid = getFid();
+        } catch (Exception e) {
+        }
+        try {
+            deviceId = tm.getDeviceId();
+            subscriberId = tm.getSubscriberId();
+        } catch (Exception e) {
+        }
         try{
             // Null device and subscriber ids are passed as "" rather than null.
-            PlatformInfo info = new PlatformInfo(getVersion(), getFid(), getPlatform(), getDeviceModel(), tm.getDeviceId() == null ? ""
-                    : tm.getDeviceId(), w, h, Build.VERSION.RELEASE,
+            PlatformInfo info = new PlatformInfo(getVersion(), fid, getPlatform(), getDeviceModel(), deviceId == null ? ""
+                    : deviceId, w, h, Build.VERSION.RELEASE,
                     NetworkHelper.getNetworkType(getApplicationContext()),
-                    tm.getSubscriberId() == null ? "" : tm.getSubscriberId(), NetworkHelper.getOperator(), getChannel(), getPackageName(), getAppLabel());
+                    subscriberId == null ? "" : subscriberId, NetworkHelper.getOperator(), getChannel(), getPackageName(), getAppLabel());
             setPlatformInfo(info);
         }catch(Exception e){
 
@@ -243,7 +255,7 @@ public class LookApplication extends BaseApplication {
 
     /**
      * Appends missing platform parameters. Each key is skipped when its text appears anywhere in
-     * url, by plain substring match, so "now=" already counts as "w=" and "width=" as "h=".
+     * url, by plain substring match; "w=" and "h=" count only at the start of url or after "?" or "&".
      */
     @Override
     public String buildUrl(boolean req, String url) {
@@ -311,12 +323,12 @@ public class LookApplication extends BaseApplication {
                 urlBuffer.append("&");
             }
             i = url.indexOf("w=");
-            if (i < 0) {
+            if (i != 0 && url.indexOf("?w=") < 0 && url.indexOf("&w=") < 0) {
                 urlBuffer.append("w=" + platform.getW());
                 urlBuffer.append("&");
             }
             i = url.indexOf("h=");
-            if (i < 0) {
+            if (i != 0 && url.indexOf("?h=") < 0 && url.indexOf("&h=") < 0) {
                 urlBuffer.append("h=" + platform.getH());
                 urlBuffer.append("&");
             }
