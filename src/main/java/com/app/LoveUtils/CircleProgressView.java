@@ -139,7 +139,7 @@ public class CircleProgressView extends View
 				paint);
 		// 设置字体
 		paint.setColor(fontColor);
-		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, getResources().getDisplayMetrics()));
+		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textSize, getResources().getDisplayMetrics()));
 		String progressX = this.progressText + "x";
 		//文字左右上下居中
 		canvas.drawText(progressX, getWidth() / 2 - paint.measureText(progressX) / 2, getHeight() / 2 + paint.measureText("x") / 2, paint);
