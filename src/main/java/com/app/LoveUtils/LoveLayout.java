@@ -73,7 +73,7 @@ public class LoveLayout extends RelativeLayout
 		interpolators[3] = new LinearInterpolator();
         //小心的宽高
 		int width1 = heartDrawables[0].getIntrinsicWidth();
-		int height1 = heartDrawables[0].getIntrinsicWidth();
+		int height1 = heartDrawables[0].getIntrinsicHeight();
 		//addRule方法里面的参数：是以父id为依靠的
 		Log.i("小心", "宽度" + width1);
 		// One params object per heart size is shared by every heart of that size added later, so
@@ -85,20 +85,20 @@ public class LoveLayout extends RelativeLayout
 		smallParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		int width2 = heartDrawables[1].getIntrinsicWidth();
-		int height2 = heartDrawables[1].getIntrinsicWidth();
+		int height2 = heartDrawables[1].getIntrinsicHeight();
 		smallParams2 = new RelativeLayout.LayoutParams(width2, height2);
 		smallParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		smallParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		int width3 = heartDrawables[2].getIntrinsicWidth();
-		int height3 = heartDrawables[2].getIntrinsicWidth();
+		int height3 = heartDrawables[2].getIntrinsicHeight();
 		//大心的宽高
 		bigParams1 = new RelativeLayout.LayoutParams(width3, height3);
 		bigParams1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		bigParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		int width4 = heartDrawables[3].getIntrinsicWidth();
-		int height4 = heartDrawables[3].getIntrinsicWidth();
+		int height4 = heartDrawables[3].getIntrinsicHeight();
 		//大心的宽高
 		Log.i("大心", "宽度" + width4);
 		bigParams2 = new RelativeLayout.LayoutParams(width4, height4);
