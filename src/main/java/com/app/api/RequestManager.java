@@ -560,6 +560,7 @@ public class RequestManager {
 				for (String key : cancelledKeys) {
 					taskMap.remove(key);
 				}
+				cancelledKeys.clear();
 			}
 		}
 
@@ -570,7 +571,7 @@ public class RequestManager {
 		RequestSender.cancelByKey(key);
 
 		if(taskMap != null){
-			if(taskMap.size() > 1){
+			if(taskMap.size() > 0){
 				HttpTask task = taskMap.get(key);
 				if(task != null) {
 					task.cancelTask();
