@@ -235,7 +235,7 @@ public class DbManager {
 					if (message == null) {
 						message = msg;
 					}
-					serializeUserView(msg);
+					serializeUserView(message);
 					message.setSendType(2);
 					// 保存消息,以此人会员ID为标识
 					database.saveOrUpdate(message, message.getSendUserId(), Message.class);
