@@ -104,25 +104,25 @@ public class DictionaryCache {
             JSONObject json = new JSONObject(jsonStr);
             Type listType = new TypeToken<List<IdNamePair>>() {
             }.getType();
-            industries = gson.fromJson(json.optJSONArray("industry").toString(), listType);
+            industries = gson.fromJson(json.getJSONArray("industry").toString(), listType);
             assignIndexes(industries);
-            works = gson.fromJson(json.optJSONArray("works").toString(), listType);
+            works = gson.fromJson(json.getJSONArray("works").toString(), listType);
             assignIndexes(works);
-            tags = gson.fromJson(json.optJSONArray("tags").toString(), listType);
+            tags = gson.fromJson(json.getJSONArray("tags").toString(), listType);
             assignIndexes(tags);
-            sports = gson.fromJson(json.optJSONArray("sports").toString(), listType);
+            sports = gson.fromJson(json.getJSONArray("sports").toString(), listType);
             assignIndexes(sports);
-            musics = gson.fromJson(json.optJSONArray("musics").toString(), listType);
+            musics = gson.fromJson(json.getJSONArray("musics").toString(), listType);
             assignIndexes(musics);
-            foods = gson.fromJson(json.optJSONArray("foods").toString(), listType);
+            foods = gson.fromJson(json.getJSONArray("foods").toString(), listType);
             assignIndexes(foods);
-            movies = gson.fromJson(json.optJSONArray("movies").toString(), listType);
+            movies = gson.fromJson(json.getJSONArray("movies").toString(), listType);
             assignIndexes(movies);
-            books = gson.fromJson(json.optJSONArray("books").toString(), listType);
+            books = gson.fromJson(json.getJSONArray("books").toString(), listType);
             assignIndexes(books);
-            travels = gson.fromJson(json.optJSONArray("travels").toString(), listType);
+            travels = gson.fromJson(json.getJSONArray("travels").toString(), listType);
             assignIndexes(travels);
-            infoQuestions = gson.fromJson(json.optJSONArray("infoQuestions").toString(), listType);
+            infoQuestions = gson.fromJson(json.getJSONArray("infoQuestions").toString(), listType);
             assignIndexes(infoQuestions);
         } catch (JSONException e) {
             e.printStackTrace();
