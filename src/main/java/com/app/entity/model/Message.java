@@ -318,6 +318,8 @@ public class Message implements Serializable, Cloneable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        if (StringUtils.isEmpty(id))
+            return super.hashCode();
+        return id.hashCode();
     }
 }
