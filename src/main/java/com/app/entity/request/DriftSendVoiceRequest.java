@@ -16,6 +16,9 @@ public class DriftSendVoiceRequest{
      */
     public DriftSendVoiceRequest(long time, long size, InputStream file, String suffix) {
         this.time = time;
+        this.size = size;
+        this.file = file;
+        this.suffix = suffix;
 
         if (params == null) {
             params = new RequestParams();
