@@ -9,4 +9,8 @@ public class EventRecordMicVol {
     public EventRecordMicVol(int micVolume) {
         this.micVolume = micVolume;
     }
+
+    public int getMicVolume() {
+        return micVolume;
+    }
 }
