@@ -232,7 +232,7 @@ public abstract class LookBaseActivity extends BaseActivity {
 	        if(NOTIF_ACTION_NAME_UPDATEAPP.equals(notif.getNotifActionName())){
 	        	updateVersionDialog=dialog;
 	        }
-	        dialog.show(getSupportFragmentManager(), "dialog");
+	        dialog.show(ft, "dialog");
 
         }
 	}
@@ -263,7 +263,7 @@ public abstract class LookBaseActivity extends BaseActivity {
 		        if (type == 1) {
 		        	dialog.setCancelable(false);
 		        } 
-		        dialog.show(getSupportFragmentManager(), "dialog");
+		        dialog.show(ft, "dialog");
 			}
 		}
 	}
