@@ -77,7 +77,10 @@ public class MediaPlayerActivity extends LookBaseActivity implements AudioManage
             try {
                 playSound.play(url);
             } catch (Exception e) {
-
+                audioStatus = AUDIO_STOP;
+                if (LogUtil.isDebug) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -89,7 +92,10 @@ public class MediaPlayerActivity extends LookBaseActivity implements AudioManage
             try {
                 playSound.resume();
             } catch (Exception e) {
-
+                audioStatus = AUDIO_STOP;
+                if (LogUtil.isDebug) {
+                    e.printStackTrace();
+                }
             }
         }
     }
