@@ -390,6 +390,9 @@ public class CallChatActivity extends MediaPlayerActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         release();
         if (videoview_chat != null) {
             videoview_chat = null;
