@@ -475,6 +475,7 @@ public class ChatMessageActivity extends MediaPlayerActivity implements View.OnC
             }
 
             isShowVoice = true;// 关于语音、文字切换时回显端控制
+            voiceIView.setBackgroundResource(R.drawable.chat_dia_voice);
         } else if (id == R.id.chat_list_video_img) {// 视频聊天
             boolean isHaveStoragePermission = PermissionUtil.hasPermission(BaseApplication.getAppContext(), Manifest.permission.RECORD_AUDIO);
             if (isHaveStoragePermission) {
