@@ -235,6 +235,7 @@ public class FanslistActivity extends LookBaseActivity implements View.OnClickLi
     // ------------------------- activity 生命周期 ， next , pause, destory ... ----------
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
