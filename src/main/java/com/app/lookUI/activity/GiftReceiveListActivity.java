@@ -200,6 +200,7 @@ public class GiftReceiveListActivity extends LookBaseActivity implements View.On
     
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
