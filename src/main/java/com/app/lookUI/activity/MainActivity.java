@@ -233,6 +233,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
             addLeftMenu();
 
             setTopTitleState(1);
+        } else {
+            restoreFragments(savedInstanceState);
         }
 
         LookApplication.getInstance().addListener(this);
@@ -302,6 +304,42 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
     public void checkPermissions() {
         MainActivityPermissionsDispatcher.needsWithPermissionCheck(this);
+    }
+
+    // 恢复已保存的Fragment
+    private void restoreFragments(Bundle savedInstanceState) {
+        mFragmentManager = getSupportFragmentManager();
+        mContent = mFragmentManager.getFragment(savedInstanceState, "Home");
+        if (mFragmentManager.getFragments() != null) {
+            for (Fragment f : mFragmentManager.getFragments()) {
+                if (f instanceof HomeVideoFragment) {
+                    mHomeFragment = (HomeVideoFragment) f;
+                } else if (f instanceof HomeFollowFragment) {
+                    mFollowFragment = (HomeFollowFragment) f;
+                } else if (f instanceof HomeStrangeVoiceFragment) {
+                    mVoiceFragment = (HomeStrangeVoiceFragment) f;
+                } else if (f instanceof LeftMenuFragment) {
+                    mLeftMenu = (LeftMenuFragment) f;
+                } else if (f instanceof RightMenuFragment) {
+                    mRightMenu = (RightMenuFragment) f;
+                }
+            }
+        }
+        if (mContent == null) {
+            if (mHomeFragment != null) {
+                mContent = mHomeFragment;
+            } else {
+                addMainPage();
+            }
+        }
+        addLeftMenu();
+        if (mContent instanceof HomeFollowFragment) {
+            setTopTitleState(SHOW_TYPE_FOLLOW);
+        } else if (mContent instanceof HomeStrangeVoiceFragment) {
+            setTopTitleState(SHOW_TYPE_STRANGE);
+        } else {
+            setTopTitleState(SHOW_TYPE_VIDEO);
+        }
     }
 
     // 添加首页
@@ -414,8 +452,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null && mContent != null) {
-            super.onSaveInstanceState(outState);
             getSupportFragmentManager().putFragment(outState, "Home", mContent);
         }
     }
