@@ -173,6 +173,7 @@ public class MyDynamicActivity extends LookBaseActivity implements View.OnClickL
     public void onRefresh() {
         // A refresh within 1000 ms of the previous one is ignored.
         if (AppUtils.isFastClick(1000L)) {
+            dynamic_list_view.stopRefresh();
             return;
         }
         handler.postDelayed(new Runnable() {
