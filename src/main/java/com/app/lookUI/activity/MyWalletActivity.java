@@ -38,6 +38,8 @@ public class MyWalletActivity extends LookBaseActivity implements
 	 */
 	private final static int WALLET_CHOOSE_BALANCE = 1;
 	private final static int WALLET_CHOOSE_INCOME = 2;
+	private final static String TAG_BALANCE = "wallet_balance";
+	private final static String TAG_INCOME = "wallet_income";
 
 	private ActionBarFragment actionBarFragment;
 	// 余额
@@ -114,6 +116,9 @@ public class MyWalletActivity extends LookBaseActivity implements
 		
 		mFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+		// 恢复时复用已由FragmentManager还原的fragment
+		fragmentBalance = (MyBalanceFragment) mFragmentManager.findFragmentByTag(TAG_BALANCE);
+		fragmentIncome = (MyIncomeFragment) mFragmentManager.findFragmentByTag(TAG_INCOME);
 		//通过是否有强制引导字段来判断加载余额或者收益页面
 		String flag = getIntent().getStringExtra("forceGuide");
 		// A "forceGuide" extra of "1" opens on the income tab and shows the guide dialog. A
@@ -125,7 +130,14 @@ public class MyWalletActivity extends LookBaseActivity implements
 			}
 			// The first fragment is added directly rather than through switchFragment, because
 			// switchFragment hides mContent, which is still null here.
-			fragmentTransaction.add(AppResources.IdRes.frame_wallet_content, fragmentIncome).commit();
+			if (fragmentBalance != null) {
+				fragmentTransaction.hide(fragmentBalance);
+			}
+			if (fragmentIncome.isAdded()) {
+				fragmentTransaction.show(fragmentIncome).commit();
+			} else {
+				fragmentTransaction.add(AppResources.IdRes.frame_wallet_content, fragmentIncome, TAG_INCOME).commit();
+			}
 			mContent = fragmentIncome;
 			
 			ForceGuideThreeDialog guideDialog = ForceGuideThreeDialog.newInstance();
@@ -144,7 +156,14 @@ public class MyWalletActivity extends LookBaseActivity implements
 			if (fragmentBalance == null) {
 				fragmentBalance = new MyBalanceFragment();
 			}
-			fragmentTransaction.add(AppResources.IdRes.frame_wallet_content, fragmentBalance).commit();
+			if (fragmentIncome != null) {
+				fragmentTransaction.hide(fragmentIncome);
+			}
+			if (fragmentBalance.isAdded()) {
+				fragmentTransaction.show(fragmentBalance).commit();
+			} else {
+				fragmentTransaction.add(AppResources.IdRes.frame_wallet_content, fragmentBalance, TAG_BALANCE).commit();
+			}
 			mContent = fragmentBalance;
 		}
 	}
@@ -174,7 +193,7 @@ public class MyWalletActivity extends LookBaseActivity implements
 			// A fragment is added only once. Later switches show the same instance, so its state
 			// is kept.
 			if (!fragment.isAdded()) { // 先判断是否被add过
-				transaction.hide(mContent).add(AppResources.IdRes.frame_wallet_content, fragment).commit(); // 隐藏当前的fragment，add下一个到Activity中
+				transaction.hide(mContent).add(AppResources.IdRes.frame_wallet_content, fragment, fragment == fragmentBalance ? TAG_BALANCE : TAG_INCOME).commit(); // 隐藏当前的fragment，add下一个到Activity中
 			} else {
 				transaction.hide(mContent).show(fragment).commit(); // 隐藏当前的fragment，显示下一个
 			}
