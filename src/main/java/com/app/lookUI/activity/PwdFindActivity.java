@@ -251,6 +251,9 @@ public class PwdFindActivity extends LookBaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        if(mHandler!=null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 }
