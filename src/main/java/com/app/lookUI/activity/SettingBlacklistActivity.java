@@ -121,7 +121,9 @@ public class SettingBlacklistActivity extends LookBaseActivity implements View.O
 			blacklistUser = (BlacklistUser) v.getTag();
 			if(blacklistUser != null){
 				User blackU = blacklistUser.getBlackUserView();
-				LogUtil.d("Test", "取消拉黑: " + blackU.getNickName());
+				if(blackU != null){
+					LogUtil.d("Test", "取消拉黑: " + blackU.getNickName());
+				}
 				delBlackListUser(blackU);
 			}
 		}
@@ -326,6 +328,7 @@ public class SettingBlacklistActivity extends LookBaseActivity implements View.O
 		super.onDestroy();
 		// Pairs with the EventBus registration in onCreate.
 		EventBusHelper.getInstance().unregister(this);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
