@@ -152,8 +152,10 @@ public class SettingPersonalInfoActivity  extends LookBaseActivity implements Vi
                     // listeners. The server message is shown either way.
                     if(returnMsg.getIsSucceed()==1){
                         tv_personal_info_nickname.setText(nickname_txt);
-                        currentUser.setNickName(nickname_txt);
-                        LookApplication.getInstance().setUser(currentUser);
+                        if(currentUser!=null){
+                            currentUser.setNickName(nickname_txt);
+                            LookApplication.getInstance().setUser(currentUser);
+                        }
                         LogUtil.d("Test","new_Nickname: "+nickname_txt);
                         EventBusHelper.getInstance().post(new EventUpdateNick(nickname_txt));
                     }
@@ -166,8 +168,10 @@ public class SettingPersonalInfoActivity  extends LookBaseActivity implements Vi
                 if(returnMsg!=null){
                     if(returnMsg.getIsSucceed()==1){
                         tv_personal_info_birthday.setText(birthday_txt);
-                        currentUser.setBirthday(birthday_txt);
-                        LookApplication.getInstance().setUser(currentUser);
+                        if(currentUser!=null){
+                            currentUser.setBirthday(birthday_txt);
+                            LookApplication.getInstance().setUser(currentUser);
+                        }
                         // If the age cannot be parsed from the stored string, EventUpdateAge is
                         // skipped but the saved birthday is kept.
                         try{
