@@ -162,6 +162,7 @@ public class SpaceInfoActivity extends LookBaseActivity implements View.OnClickL
                     startActivity(intent);
                 }
             });
+            setUserInfo(spaceUser);
         } else {
             actionBarFragment.setTitle(spaceUser.getNickName());
 
