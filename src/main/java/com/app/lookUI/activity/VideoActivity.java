@@ -22,6 +22,8 @@ public class VideoActivity extends LookBaseActivity {
 	private String videoUrl;
 	private int currentPosition;
 	private n videoRequest;
+	/** Set in onDestroy; a late answer to the address request is then dropped. */
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,9 @@ public class VideoActivity extends LookBaseActivity {
 
 			@Override
 			public void onResponse(String response) {
+				if (destroyed) {
+					return;
+				}
 				videoUrl = response;
 				playVideo();
 				videoRequest = null;
@@ -71,6 +76,9 @@ public class VideoActivity extends LookBaseActivity {
 
 			@Override
 			public void onErrorResponse(s baseResponseVo) {
+				if (destroyed) {
+					return;
+				}
 				playVideo();
 				videoRequest = null;
 			}
@@ -79,10 +87,10 @@ public class VideoActivity extends LookBaseActivity {
 
 	private void playVideo() {
 		if (TextUtils.isEmpty(videoUrl)) {
+			dismissLoadingDialog();
 			AppUtils.showToast("播放错误");
 		} else {
-			// onDestroy clears the field, so a callback arriving later looks the view up again
-			// before using it.
+			// If the field has been cleared, the view is looked up again before using it.
 			if (videoview_appointment == null) {
 				LogUtil.debug("Test","videoview_appointment == null");
 				initView();
@@ -135,6 +143,7 @@ public class VideoActivity extends LookBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (videoview_appointment != null) {
 			videoview_appointment = null;
 		}
