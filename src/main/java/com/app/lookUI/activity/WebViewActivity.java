@@ -680,6 +680,7 @@ public class WebViewActivity extends BaseWebViewActivity implements AudioManager
                         AppUtils.showToast("微信版本太低", Toast.LENGTH_LONG);
                         hide_loading();
                     }
+                    hide_loading();
                 }
             });
         }
@@ -748,7 +749,11 @@ public class WebViewActivity extends BaseWebViewActivity implements AudioManager
                 File file = new File(path);
                 if (!file.exists()) {
                     AppUtils.showToast("没找到语音文件");
+                    return;
                 }
+            } else {
+                AppUtils.showToast("没找到语音文件");
+                return;
             }
 
             if (LogUtil.isDebug) {
@@ -797,9 +802,10 @@ public class WebViewActivity extends BaseWebViewActivity implements AudioManager
         }
 
         File fis = null;
+        FileInputStream temp = null;
         try {
             fis = new File(recordEvent.filePath);
-            FileInputStream temp = new FileInputStream(fis);
+            temp = new FileInputStream(fis);
 
             long size = temp.available();
         } catch (FileNotFoundException e) {
@@ -811,6 +817,14 @@ public class WebViewActivity extends BaseWebViewActivity implements AudioManager
             long size = fis.length();
 
 
+        } finally {
+            if (temp != null) {
+                try {
+                    temp.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -821,6 +835,7 @@ public class WebViewActivity extends BaseWebViewActivity implements AudioManager
 
     public void initPlay() {
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        release();
         playSound = new AudioPlayer();
         playSound.setListener(new AudioPlayerListener() {
 
