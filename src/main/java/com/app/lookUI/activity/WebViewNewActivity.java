@@ -7,11 +7,13 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.app.AppResources;
 import com.base.AppStateManager;
@@ -101,6 +103,15 @@ public class WebViewNewActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		if (null != webview)
+		{
+			webview.stopLoading();
+			if (webview.getParent() instanceof ViewGroup)
+			{
+				((ViewGroup) webview.getParent()).removeView(webview);
+			}
+			webview.destroy();
+		}
 		super.onDestroy();
 	}
 
@@ -127,7 +138,6 @@ public class WebViewNewActivity extends BaseActivity
 			}
 			else
 			{
-				loadUrlFlag = true;
 				if (url.startsWith("weixin://wap/pay"))
 				{
 					try
@@ -136,9 +146,12 @@ public class WebViewNewActivity extends BaseActivity
 						intent.addCategory("android.intent.category.BROWSABLE");
 						intent.setComponent(null);
 						webViewNewActivity.startActivity(intent);
+						loadUrlFlag = true;
 					} catch (Exception e)
 					{
 						e.printStackTrace();
+						dismissLoadingDialog();
+						Toast.makeText(webViewNewActivity, "未安装微信客户端", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
