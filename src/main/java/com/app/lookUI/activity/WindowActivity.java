@@ -105,6 +105,11 @@ public class WindowActivity extends LookBaseActivity
 	private void setVolume()
 	{
 		final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		if (mHandler != null && mRunnable != null)
+		{
+			mHandler.removeCallbacks(mRunnable);
+			mRunnable.run();
+		}
 		final int mode = audioManager.getRingerMode();
 		switch (mode)
 		{
@@ -123,7 +128,10 @@ public class WindowActivity extends LookBaseActivity
 
 		Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Ringtone r = RingtoneManager.getRingtone(this, notification);
-		r.play();
+		if (r != null)
+		{
+			r.play();
+		}
 
 		if (mHandler == null)
 		{
@@ -138,6 +146,7 @@ public class WindowActivity extends LookBaseActivity
 				audioManager.setRingerMode(mode);
 				audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, current, AudioManager.FLAG_PLAY_SOUND);
 				current = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM); // 获取当前值
+				mRunnable = null;
 			}
 		};
 
@@ -156,6 +165,7 @@ public class WindowActivity extends LookBaseActivity
 			if (mRunnable != null)
 			{
 				mHandler.removeCallbacks(mRunnable);
+				mRunnable.run();
 				mRunnable = null;
 			}
 			mHandler = null;
