@@ -136,7 +136,7 @@ public class BlacklistAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * An empty url issues no load, and the ImageView is left as it is.
+	 * An empty url issues no load; any pending load is cleared and the default head is shown.
 	 */
 	private void setUserHeadPhoto(ImageView imageView, String url) {
 		if(!StringUtils.isEmpty(url)){
@@ -146,6 +146,9 @@ public class BlacklistAdapter extends BaseAdapter {
 					.error(AppResources.DrawableRes.default_head_round)
 					.bitmapTransform(new CropCircleTransformation(activity))
 					.into(imageView);
+		} else {
+			Glide.clear(imageView);
+			imageView.setImageResource(AppResources.DrawableRes.default_head_round);
 		}
 	}
 	
