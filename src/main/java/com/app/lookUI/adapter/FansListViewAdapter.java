@@ -95,8 +95,8 @@ public class FansListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only urls starting with "http" are loaded, which covers https too. Empty or other urls leave
-	 * the image untouched. Avatars are cropped to a circle.
+	 * Only urls starting with "http" are loaded, which covers https too. Empty or other urls show
+	 * the default avatar. Avatars are cropped to a circle.
 	 */
 	public void setImageByUrl(ImageView imageView,String url){
 		if(!StringUtils.isEmpty(url)){
@@ -107,8 +107,11 @@ public class FansListViewAdapter extends BaseAdapter {
 				.error(AppResources.DrawableRes.default_head_round)
 				.bitmapTransform(new CropCircleTransformation(activity))
 				.into(imageView);
+				return;
 			}
 		}
+		Glide.clear(imageView);
+		imageView.setImageResource(AppResources.DrawableRes.default_head_round);
 	}
 	public static class ViewHolder {
 		public User user;
