@@ -39,8 +39,8 @@ public class HomeFollowAdapter extends BaseAdapter {
     private HomeFollowFragment homeFollowFragment;
     private List<Trend> trendLists;
     /**
-     * One-shot follow patch: the first bound row whose user id matches takes its isFollow value,
-     * then this is cleared.
+     * One-shot follow patch: when a bound row's user id matches, every row of that user in the
+     * list takes its isFollow value, then this is cleared.
      */
     private User followUser;
 
@@ -124,7 +124,11 @@ public class HomeFollowAdapter extends BaseAdapter {
                 if (followUser != null) {
                     // equals is called on the pending user's id, so that id must be non-null.
                     if (followUser.getId().equals(userView.getId())) {
-                        userView.setIsFollow(followUser.getIsFollow());
+                        for (Trend t : trendLists) {
+                            if (t != null && t.getUserView() != null && followUser.getId().equals(t.getUserView().getId())) {
+                                t.getUserView().setIsFollow(followUser.getIsFollow());
+                            }
+                        }
                         followUser = null;
                     }
                 }
