@@ -296,6 +296,8 @@ public class HomeVideoListAdapter extends RecyclerView.Adapter<HomeVideoListAdap
                     holder.videoBigImageUrl = videoImgPath;
                     plVideoInit(holder, videoPath, videoImgPath);
                 } else {
+                    holder.viewType = -1;
+                    holder.mVideoPath = "";
                     holder.pl_videoplayer.setVisibility(View.GONE);
                     holder.iv_pause.setVisibility(View.GONE);
                 }
@@ -559,6 +561,8 @@ public class HomeVideoListAdapter extends RecyclerView.Adapter<HomeVideoListAdap
             // With the flag, only the strong state is set to 1 and no timer is queued here.
             if(!morere){
                 if(mPostion==0){
+                    mHandler.removeMessages(PROGRESS_WHAT);
+                    mHandler.removeMessages(LOVE_WHAT);
                     mHandler.sendEmptyMessageDelayed(PROGRESS_WHAT, 0);
                     mHandler.sendEmptyMessageDelayed(LOVE_WHAT, 0);
                 }
