@@ -97,10 +97,9 @@ public class MyDynamicAdapter extends BaseAdapter {
         Trend trend = trendLists.get(position);
         if (trend != null) {
             User user = trend.getUserView();
-            if (user != null) {
                 // 头像
                 Glide.with(activity)
-                        .load(user.getIconUrl())
+                        .load(user != null ? user.getIconUrl() : null)
                         .bitmapTransform(new CropCircleTransformation(activity))
                         .into(holder.iv_head);
 
@@ -201,7 +200,6 @@ public class MyDynamicAdapter extends BaseAdapter {
                     }
                 }
                 holder.trend = trend;
-            }
         }
         return convertView;
     }
