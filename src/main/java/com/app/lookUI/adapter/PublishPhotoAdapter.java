@@ -115,6 +115,7 @@ public class PublishPhotoAdapter extends BaseAdapter {
             params.width = imageWidht;
             params.height = imageWidht;
             if ("-1".equals(image)) {
+                Glide.clear(holder.userPhoto);
                 holder.userPhoto.setImageBitmap(addPhotoBitmap);
             } else {
                 setUserHeadPhoto(holder.userPhoto, image);
