@@ -112,6 +112,7 @@ public class StrangeVoiceListViewAdapter extends BaseAdapter
                 }
                 else
                 {
+                    Glide.clear(holder.iv_head);
                     holder.iv_head.setBackgroundResource(AppResources.DrawableRes.default_head_round);
                     holder.tv_name.setText("神秘人");
                 }
