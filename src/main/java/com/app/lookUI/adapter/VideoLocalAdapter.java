@@ -110,6 +110,8 @@ public class VideoLocalAdapter extends BaseAdapter
             // a duration of -1 marks the "add video" entry
             if (time == -1)
             {
+                Glide.clear(holder.iv_image);
+                holder.iv_image.setImageDrawable(null);
                 holder.iv_image.setBackgroundResource(AppResources.DrawableRes.publish_addpic);
                 holder.iv_icon.setVisibility(View.GONE);
                 holder.tv_time.setVisibility(View.GONE);
@@ -121,7 +123,7 @@ public class VideoLocalAdapter extends BaseAdapter
                 // The duration is in milliseconds and is truncated to whole seconds, e.g. 65400
                 // shows as "65s".
                 holder.tv_time.setText((videoInfoLocal.getFileDuration()/1000 + "s"));
-                holder.tv_time.setVisibility(View.GONE);
+                holder.tv_time.setVisibility(View.VISIBLE);
                 holder.iv_icon.setVisibility(View.VISIBLE);
             }
             
