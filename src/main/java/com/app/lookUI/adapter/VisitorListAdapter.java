@@ -73,8 +73,8 @@ public class VisitorListAdapter extends BaseAdapter
         VisitorUser vistor = this.visitorList.get(position);
         if (null != vistor)
         {
-            // The avatar is loaded only for an "http" URL; otherwise the image view keeps what it
-            // showed before.
+            // The avatar is loaded only for an "http" URL; otherwise the image view shows the
+            // default head.
             setImageByUrl(holder.iv_head, vistor.getIconUrl());
             holder.tv_name.setText(vistor.getNickName());
             holder.tv_time.setText(vistor.getSeeMeTime());
@@ -115,19 +115,21 @@ public class VisitorListAdapter extends BaseAdapter
         }
     }
     /**
-     * Loads the URL only when it starts with "http". Empty, null or other URLs leave the view
-     * unchanged. The image is cropped to a circle, with the default round head as placeholder and
+     * Loads the URL only when it starts with "http". Empty, null or other URLs show the default
+     * round head. The image is cropped to a circle, with the default round head as placeholder and
      * error image.
      */
     public void setImageByUrl(ImageView iv_head, String url)
     {
-        if (!StringUtils.isEmpty(url))
+        if (!StringUtils.isEmpty(url) && url.startsWith("http"))
         {
-            if (url.startsWith("http"))
-            {
-                Glide.with(this.activity).load(url).placeholder(AppResources.DrawableRes.default_head_round).error(AppResources.DrawableRes.default_head_round)
-                        .bitmapTransform(new CropCircleTransformation(this.activity)).into(iv_head);
-            }
+            Glide.with(this.activity).load(url).placeholder(AppResources.DrawableRes.default_head_round).error(AppResources.DrawableRes.default_head_round)
+                    .bitmapTransform(new CropCircleTransformation(this.activity)).into(iv_head);
+        }
+        else
+        {
+            Glide.clear(iv_head);
+            iv_head.setImageResource(AppResources.DrawableRes.default_head_round);
         }
     } 
     
