@@ -468,7 +468,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 
 				}
 
-				LogUtil.debug("Test", "消息=" + list.size());
+				LogUtil.debug("Test", "消息=" + (list != null ? list.size() : 0));
 				final DbManager db = DbManager.getInstance(mActivity);
 				db.saveMessages(mUserBase, msgId, list, new DbManager.OnSaveListener() {
 
@@ -481,7 +481,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 								@Override
 								public void callBack(final List<Message> list) {
 									if (list != null && list.size() > 0) {
-										loadDbMsgCount += list.size();
+										loadDbMsgCount = list.size();
 										isClear = true;
 										ChatListContentFragment.this.onSuccess("/msg/getMsgList", list);
 									} else {
@@ -626,6 +626,9 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 			}
 		}
 		intervalTime = UPDATE_MESSAGE_INTERVAL_DEFAULT_TIME;
+		if ("/msg/getMsgList".equals(apiName)) {
+			startUpdateTimer();
+		}
 		mActivity.dismissLoadingDialog();
 		RequestManager.getInstance().cancelTask(this, apiName);
 	}
