@@ -92,6 +92,7 @@ public class HomeCardVoiceFragment extends MyFragment implements View.OnClickLis
     private CommonAdapter<DriftVoice> mAdapter;
     private List<DriftVoice> mDatas = new ArrayList<>();
     private SwipeCardCallback callback;
+    private ItemTouchHelper touchHelper;
 
     private RecordVoiceDialog voiceDialog;
 
@@ -174,12 +175,12 @@ public class HomeCardVoiceFragment extends MyFragment implements View.OnClickLis
                             // no logged-in user nothing records, but the label still changes.
                             voiceDialog.startRecording( user.getId() + "_" + System.currentTimeMillis() );
                         }
-                    } else if( event.getAction() == MotionEvent.ACTION_UP ) {
-                        // Only a showing dialog is dismissed, and only then is the label reset.
+                    } else if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ) {
+                        // Only a showing dialog is dismissed; the label is always reset.
                         if( voiceDialog.isShowing() ) {
                             voiceDialog.dismiss();
-                            tv_card_voice_bottom.setText( "按住发一条" );
                         }
+                        tv_card_voice_bottom.setText( "按住发一条" );
                     }
                 }
                 return true;
@@ -239,6 +240,7 @@ public class HomeCardVoiceFragment extends MyFragment implements View.OnClickLis
                                     }
                                 }, 0, 0, true );
                             } else {
+                                userHeadPhoto.setTag( null );
                                 userHeadPhoto.setImageResource( AppResources.DrawableRes.default_head_round );
                             }
                         }
@@ -271,7 +273,11 @@ public class HomeCardVoiceFragment extends MyFragment implements View.OnClickLis
                 getDriftVoice();
             }
         } );
-        new ItemTouchHelper( callback ).attachToRecyclerView( mRv );
+        if( touchHelper != null ) {
+            touchHelper.attachToRecyclerView( null );
+        }
+        touchHelper = new ItemTouchHelper( callback );
+        touchHelper.attachToRecyclerView( mRv );
         // Initial fetch. It runs again every time the view is created.
         getDriftVoice();
     }
