@@ -195,7 +195,8 @@ public class HomeStrangeVoiceFragment extends MyFragment implements View.OnClick
                     if (user != null) {
                         voiceDialog.startRecord(user.getId() + "_" + System.currentTimeMillis());
                     }
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                } else if (arg1.getAction() == MotionEvent.ACTION_UP
+                        || arg1.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (voiceDialog.isShowing()) {
                         voiceDialog.dismiss();
                         tv_unfriends_bottom.setText("按住发一条");
