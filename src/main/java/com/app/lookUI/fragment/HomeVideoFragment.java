@@ -597,6 +597,7 @@ import permissions.dispatcher.RuntimePermissions;
                         onStrongOpen.openStrong();
                         currentProgress = 0;
                         mconfig.edit().putInt("newIntProgress", currentProgress).commit();
+                        mHandler.removeMessages(NET_WHAT);
                         mHandler.sendEmptyMessageDelayed(NET_WHAT, 0);
                         promoteStartM();
                     } else {
@@ -674,6 +675,7 @@ import permissions.dispatcher.RuntimePermissions;
             videoListAdapter.stopAll();
         }
         clearStrongRecommendRun();
+        mHandler.removeMessages(NET_WHAT);
         EventBusHelper.getInstance().unregister(this);
     }
 
