@@ -275,7 +275,7 @@ public class WeChatHelper {
                 if (inputData.length / 1024 > size) {
                     // 清空已写入的数据后再重新压缩
                     output.reset();
-                    thumbBmp.compress(Bitmap.CompressFormat.PNG, 30, output);
+                    thumbBmp.compress(Bitmap.CompressFormat.JPEG, 30, output);
                     inputData = output.toByteArray();
                     output.close();
                 }
@@ -293,9 +293,10 @@ public class WeChatHelper {
     private Bitmap downloadBitmap(String imageUrl) {
         InputStream input = null;
         Bitmap bitmap = null;
+        URLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            URLConnection connection = url.openConnection();
+            connection = url.openConnection();
             int contentLength = ((HttpURLConnection) connection).getContentLength();
             connection.connect();
             input = connection.getInputStream();
@@ -309,6 +310,16 @@ public class WeChatHelper {
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                }
+            }
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
         return bitmap;
     }
