@@ -51,6 +51,9 @@ public class VoiceRecorder {
     }
 
     private void startTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         cancelled = false;
     }
@@ -84,10 +87,11 @@ public class VoiceRecorder {
 
     private void prepareRecorder(int millis) {
         try {
-            // Any previous recorder is reset and dropped, so each recording gets a new
+            // Any previous recorder is reset, released and dropped, so each recording gets a new
             // MediaRecorder.
             if (recorder != null) {
                 recorder.reset();
+                recorder.release();
                 recorder = null;
             }
 
@@ -124,7 +128,9 @@ public class VoiceRecorder {
                                 try {
                                     EventBusHelper.getInstance().post(
                                             new EventRecordStatus("录音失败!请重新录音 !"));
+                                    timer.cancel();
                                     mr.release();
+                                    recorder = null;
                                 } catch (Exception e) {
                                     LogUtil.logException(e);
                                 }
@@ -257,6 +263,7 @@ public class VoiceRecorder {
                 recording = true;
             } catch (Exception e) {
                 LogUtil.logException(e);
+                timer.cancel();
                 recording = false;
             }
         }
@@ -282,7 +289,11 @@ public class VoiceRecorder {
                     timer.cancel();
 
                     if (recorder != null) {
-                        recorder.stop();
+                        try {
+                            recorder.stop();
+                        } catch (RuntimeException e) {
+                            LogUtil.logException(e);
+                        }
 
                         // Elapsed seconds are truncated. For example, 2.9 s gives 2, which reports
                         // 0 and posts "too short".
