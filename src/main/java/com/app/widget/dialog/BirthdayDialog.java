@@ -362,9 +362,11 @@ public class BirthdayDialog extends FixedDialogFragment implements View.OnClickL
 		}else if(AppResources.IdRes.num_down_day==v.getId()){
 			dayPicker.scroll(true);
 		}else if(AppResources.IdRes.age_dialog_finish==v.getId()){
-			// listener is used without a null check, so setListener must be called before the
-			// finish view is tapped.
-			listener.onComplete(selectedYear,selectedMonth,selectedDay);
+			// listener is null after recreation unless setListener is called again, and then the
+			// selection is not delivered.
+			if (listener != null) {
+				listener.onComplete(selectedYear,selectedMonth,selectedDay);
+			}
 			dismiss();
 		}
 
