@@ -71,15 +71,22 @@ public class DownloadDialog extends FixedDialogFragment {
 
         String[] buffs = {"chmod", "644", file.getPath()};
         ProcessBuilder builder = new ProcessBuilder(buffs);
+        Process process = null;
         try {
-            builder.start();
+            process = builder.start();
+            process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            if (process != null)
+                process.destroy();
         }
         long diskCacheSize = CacheUtil.getFolderSize(file);
         if (LogUtil.isDebug)
             LogUtil.i("getPath ===>" + file.getPath() + "diskCacheSize =============== " + diskCacheSize + "=" + CacheUtil.formatFileSize(diskCacheSize));
-        final long count = diskCacheSize / 1024 / 1024;
+        final long count = new File(destFileDir).getUsableSpace() / 1024 / 1024;
 
         final HttpTask task = RequestManager.getInstance().executeRequest(url, null, file.getAbsolutePath(), true, 1000, new HttpCallback() {
             @Override
@@ -121,6 +128,9 @@ public class DownloadDialog extends FixedDialogFragment {
                         getActivity().startActivity(install);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        title.setText("安装失败");
+                        cancelBtn.setVisibility(View.VISIBLE);
+                        return;
                     }
                     dismiss();
                 } else {
