@@ -431,4 +431,10 @@ public class GiftListDialog extends FixedDialogFragment implements OnClickListen
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		giftCallback = null;
+	}
 }
