@@ -111,8 +111,7 @@ public class InfoTagTypeListDialog extends FixedDialogFragment implements OnClic
 			tagItems = tagManager.getTravels();
 			titleView.setText("喜欢的旅行");
 		}
-		// activity is set only in showDialog, so the dialog must be shown through it before the
-		// adapter is built here.
+		// activity is set only in showDialog; rows inflate from the list's own context.
 		adapter = new TagTypeAdapter(tagItems, activity);
 		listView.setAdapter(adapter);
 		listView.setPullLoadEnable(false);
@@ -266,7 +265,7 @@ public class InfoTagTypeListDialog extends FixedDialogFragment implements OnClic
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (convertView == null) {
-				convertView = View.inflate(activity, LayoutRes.dialog_tag_type_list_item, null);
+				convertView = View.inflate(parent.getContext(), LayoutRes.dialog_tag_type_list_item, null);
 				holder = new ViewHolder();
 				holder.checkBox = (CheckBox) convertView.findViewById(IdRes.cb_tag_type_list_item_option);
 				holder.nameView = (TextView) convertView.findViewById(IdRes.tv_tag_type_list_item_name);
