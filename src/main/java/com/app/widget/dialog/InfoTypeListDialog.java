@@ -150,8 +150,8 @@ public class InfoTypeListDialog extends FixedDialogFragment implements OnClickLi
             listView.setVisibility(View.GONE);
             descView.setVisibility(View.VISIBLE);
         } else {
-            // Rows are inflated with lookActivity, which only showDialog sets, so this dialog has
-            // to be shown through showDialog.
+            // Rows are inflated with the list view's own context, so they do not depend on
+            // lookActivity being set.
             adapter = new IdNamePairAdapter(typeList, lookActivity);
             listView.setAdapter(adapter);
             // Both pull gestures are turned off; the list is used as a plain list.
@@ -243,7 +243,7 @@ public class InfoTypeListDialog extends FixedDialogFragment implements OnClickLi
             if (convertView == null) {
                 // Rows are recycled through the ViewHolder kept in the tag, so every bind must set
                 // visibility and text again.
-                convertView = View.inflate(activity, LayoutRes.dialog_info_type_list_item, null);
+                convertView = View.inflate(parent.getContext(), LayoutRes.dialog_info_type_list_item, null);
                 holder = new ViewHolder();
                 holder.layout = (LinearLayout) convertView.findViewById(IdRes.ll_info_list_item);
                 holder.nameView = (TextView) convertView.findViewById(IdRes.tv_info_list_item_name);
