@@ -33,8 +33,8 @@ public class InviteCodeDialog extends FixedDialogFragment implements OnClickList
     private EditText inputView;
     private TextView sendView;
     /**
-     * Set only by showDialog. The request callbacks use it for the loading dialog, so this dialog
-     * must be shown through showDialog.
+     * Set by showDialog, and from the host activity when the dialog is created. The request
+     * callbacks use it for the loading dialog, so the host must be a LookBaseActivity.
      */
     private LookBaseActivity lookActivity;
 
@@ -93,6 +93,8 @@ public class InviteCodeDialog extends FixedDialogFragment implements OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getActivity() instanceof LookBaseActivity)
+            lookActivity = (LookBaseActivity) getActivity();
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent);
     }
 
