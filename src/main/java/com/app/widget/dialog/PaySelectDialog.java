@@ -266,7 +266,7 @@ public class PaySelectDialog extends FixedDialogFragment implements View.OnClick
     /**
      * Runs on the handler's thread. checkWxState: 0 means pay, 1 means WeChat is missing, 2 means
      * it is too old. On 0 the dialog closes whether or not pay() succeeds, and loading is
-     * dismissed only when it does.
+     * dismissed either way.
      */
     private void startWxPay(final String data) {
         handler.post(new Runnable() {
@@ -283,9 +283,8 @@ public class PaySelectDialog extends FixedDialogFragment implements View.OnClick
 
                 if (status== 0) {
                     boolean success = wxPay.pay(data);
-                    if (success) {
-                        activity.dismissLoadingDialog();
-                    }
+                    LogUtil.i("wxPay.pay()=" + success);
+                    activity.dismissLoadingDialog();
                     // 自己关闭掉自己
                     dismiss();
 
@@ -573,8 +572,9 @@ public class PaySelectDialog extends FixedDialogFragment implements View.OnClick
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (handler != null) {
-            handler = null;
+            handler.removeCallbacksAndMessages(null);
         }
+        clickLocked = false;
         dotIndex = 0;
     }
 
