@@ -50,8 +50,8 @@ public class RechargeDialog extends FixedDialogFragment implements View.OnClickL
     private LinearLayout alipayLayout;
     private OnPayClickListener listener;
     /**
-     * Assigned only in showDialog. The HTTP callbacks and payWithWeChat dereference it, so this
-     * dialog has to be shown through showDialog.
+     * Assigned in showDialog, and in onCreate when the system recreates this dialog. The HTTP
+     * callbacks and payWithWeChat dereference it.
      */
     private LookBaseActivity activity;
 
@@ -170,11 +170,12 @@ public class RechargeDialog extends FixedDialogFragment implements View.OnClickL
                 LogUtil.i("wxPay.check()=" + wxState);
 
                 // State 0 goes on to pay, and states 1 and 2 show the not-installed and too-old
-                // toasts. The loading dialog is closed here only for states 1 and 2, or when pay
-                // returns true.
+                // toasts. The loading dialog is closed here in every case.
                 if (wxState == 0) {
                     boolean pay = wxPay.pay(wxjsonStr);
                     if (pay) {
+                        activity.dismissLoadingDialog();
+                    } else {
                         activity.dismissLoadingDialog();
                     }
                 } else if (wxState == 1) {
@@ -194,6 +195,9 @@ public class RechargeDialog extends FixedDialogFragment implements View.OnClickL
      */
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null && getActivity() instanceof LookBaseActivity) {
+            activity = (LookBaseActivity) getActivity();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Translucent);
     }
 
