@@ -336,10 +336,12 @@ public class ExpandableTextView extends LinearLayout implements
             // 开启了可点击 topic 才有回调  跳转topic
             if (clickableEnabled && !StringUtils.isEmpty(url) && url.contains("topicId=")) {
                 String target = url;
-                // Takes everything after the first '=' in the URL. For example, "topic?topicId=42"
-                // gives "42".
-                int index = target.indexOf("=");
-                String result = target.substring(index + 1, target.length());
+                // Takes the value of the topicId parameter, up to the next '&'. For example,
+                // "topic?topicId=42&a=1" gives "42".
+                int index = target.indexOf("topicId=");
+                String result = target.substring(index + "topicId=".length(), target.length());
+                int end = result.indexOf('&');
+                if (end >= 0) result = result.substring(0, end);
 
                 if (spanClickListener != null) {
                     spanClickListener.onSpanClick(result);
