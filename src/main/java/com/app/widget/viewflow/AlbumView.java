@@ -106,8 +106,9 @@ public class AlbumView extends ViewGroup implements View.OnTouchListener {
     long downTime = 0L;
 
     /**
-     * After refreshImages this holds the last loop index. onTouch compares a cell id against it to
-     * choose between the timed-tap path and the immediate path.
+     * After refreshImages this holds the last index of a cell showing an image, or -1 if none.
+     * onTouch compares a cell id against it to choose between the timed-tap path and the
+     * immediate path.
      */
     private int currentIndex = 0;
 
@@ -202,13 +203,14 @@ public class AlbumView extends ViewGroup implements View.OnTouchListener {
         // Always builds six cells. For an index past the end of images, get throws inside the try,
         // so the cell falls back to the add-picture background. A short or empty list still yields
         // six children.
+        currentIndex = -1;
         for (int i = 0; i < 6; i++) {
             ImageView iv = new ImageView(getContext());
-            currentIndex = i;
             try {
                 MediaView mediaView = images.get(i);
                 if (!StringUtils.isEmpty(mediaView.getImageUrl())) {
                     loadImage(mediaView, iv, false);
+                    currentIndex = i;
                     iv.setNextFocusUpId(Integer.parseInt(mediaView.getMediaId()));
                     iv.setMaxHeight(Integer.parseInt(mediaView.getMediaId()));
                 } else {
