@@ -120,6 +120,13 @@ public class SlideItemLayout extends FrameLayout {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (getScrollX() > deleteWidth / 2) {
+                    openMenu();
+                } else if (getScrollX() > 0) {
+                    closeMenu();
+                }
+                break;
             case MotionEvent.ACTION_UP:
                 LogUtil.log("Test", "---111---ACTION_UP---getScrollX():" + getScrollX());
                 //抬起之后
