@@ -237,6 +237,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
+			super.onRestoreInstanceState(savedInstanceState);
 			BaseApplication baseApplication = BaseApplication.getInstance();
 			// After the process is recreated, the static instance can still be null. The cast
 			// assumes the app's Application class is a BaseApplication.
@@ -309,7 +310,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			} else {
 				notifDialog.setButtons(notification.getListButtonText(), listener);
 			}
-			notifDialog.show(getSupportFragmentManager(), "dialog");
+			notifDialog.show(fragmentTransaction, "dialog");
 		}
 	}
 
@@ -454,7 +455,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		fragmentTransaction.addToBackStack(null);
 		InsertPictureDialog insertPictureDialog = InsertPictureDialog.newInstance(type, needClip);
 		insertPictureDialog.setImageAddListener(imageAddListener);
-		insertPictureDialog.show(getSupportFragmentManager(), "InsertPicDialog");
+		insertPictureDialog.show(fragmentTransaction, "InsertPicDialog");
 	}
 
 	/**
