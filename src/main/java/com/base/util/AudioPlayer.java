@@ -18,6 +18,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	private MediaPlayer mediaPlayer;
 	private AudioPlayerListener listener;
 	private boolean paused;
+	private boolean prepared;
 
 	public void setListener(AudioPlayerListener listener) {
 		this.listener = listener;
@@ -35,6 +36,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 			mediaPlayer.reset();
 		}
 		paused = false;
+		prepared = false;
 		try {
 			mediaPlayer.setDataSource(url);
 		} catch (IOException e) {
@@ -45,6 +47,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		prepared = true;
 		if (!paused) {
 			mp.start();
 		}
@@ -59,7 +62,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
 	public void resume() {
 		paused = false;
-		if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+		if (mediaPlayer != null && prepared && !mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
 		}
 	}
@@ -72,6 +75,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 			mediaPlayer.reset();
 		}
 		paused = false;
+		prepared = false;
 	}
 
 	public boolean isPlaying() {
