@@ -88,10 +88,11 @@ public class HttpHelper {
 			}
 			boolean append = status == 206;
 			long current = append ? saved : 0;
-			long total = current + entity.getContentLength();
+			long total = entity.getContentLength() < 0 ? -1 : current + entity.getContentLength();
 			InputStream in = entity.getContent();
-			OutputStream out = new FileOutputStream(file, append);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(file, append);
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = in.read(buffer)) != -1) {
@@ -100,8 +101,13 @@ public class HttpHelper {
 					listener.onProgress(total, current, false);
 				}
 			} finally {
-				out.close();
-				in.close();
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
 			}
 			listener.onProgress(total, current, true);
 			return file;
