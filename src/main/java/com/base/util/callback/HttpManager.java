@@ -148,11 +148,13 @@ public class HttpManager {
 						}
 						// Reads the shared map on each request, so addHeader calls made after
 						// construction are applied from then on.
-						for (String key : headers.keySet()) {
-							if (LogUtil.DEBUG) {
-								LogUtil.info("addheader=== " + key);
+						synchronized (headers) {
+							for (String key : headers.keySet()) {
+								if (LogUtil.DEBUG) {
+									LogUtil.info("addheader=== " + key);
+								}
+								request.addHeader(key, headers.get(key));
 							}
-							request.addHeader(key, headers.get(key));
 						}
 					}
 				});
@@ -205,7 +207,9 @@ public class HttpManager {
 	 * Stays in effect for all later requests on this instance, not just the next one.
 	 */
 	public void addHeader(String header, String value) {
-		headers.put(header, value);
+		synchronized (headers) {
+			headers.put(header, value);
+		}
 	}
 
 	/**
