@@ -85,6 +85,9 @@ public class RequestSender {
 		}
 		if (result != null) {
 			callback.onSuccess(path, result);
+		} else {
+			Exception e = new IllegalStateException("empty response");
+			callback.onFailure(path, e, 1021, "gson解析出错:" + e.toString());
 		}
 	}
 
