@@ -120,8 +120,9 @@ public class ClipImageLayout extends RelativeLayout {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_UP:
-			lastX = event.getX(0);
-			lastY = event.getY(0);
+			int keep = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(keep);
+			lastY = event.getY(keep);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!scaleDetector.isInProgress() && event.getPointerCount() == 1) {
