@@ -93,7 +93,7 @@ public class VideoInvitationActivity extends MediaPlayerActivity implements Audi
     private void bindViews(){
         // Without a push message, no caller info is shown, no timer starts and neither button gets
         // a handler.
-        if(pushMsg == null){ return; }
+        if(pushMsg == null){ finishCall(); return; }
         callType = pushMsg.getType();
         payType = pushMsg.getPayType();
         ImageView iv_video_big_head = (ImageView) findViewById(AppResources.IdRes.iv_video_big_head);
@@ -141,15 +141,14 @@ public class VideoInvitationActivity extends MediaPlayerActivity implements Audi
         tv_video_listen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!AppUtils.isFastClick(3000L)){ }
-                acceptInvitation();
+                if(!AppUtils.isFastClick(3000L)){ acceptInvitation(); }
             }
         });
     }
 
     //接受对方的邀请
     private void acceptInvitation() {
-        if(pushMsg != null) {
+        if(pushMsg != null && sendUser != null) {
             VideoChatAcceptRequest videoChatAcceptRequest = new VideoChatAcceptRequest(pushMsg.getChannelId(), pushMsg.getSendUser().getId(),
                     pushMsg.getType(), payType);
             RequestManager.getInstance().acceptVideoChat(videoChatAcceptRequest,VideoChatAcceptResponse.class,this);
@@ -327,8 +326,8 @@ public class VideoInvitationActivity extends MediaPlayerActivity implements Audi
     public void rebackDefaultStatus() { }
 
     /**
-     * The back key is consumed, so the screen only closes through accept, refuse, a peer broadcast
-     * or the timeout.
+     * The back key is consumed, so the screen only closes through accept, refuse, a peer broadcast,
+     * the timeout, or at once when the invitation data is missing.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
