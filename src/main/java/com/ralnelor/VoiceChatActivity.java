@@ -648,7 +648,7 @@ public class VoiceChatActivity extends MediaPlayerActivity implements
 			handler.removeCallbacksAndMessages(null);
 		elapsedSeconds = 0;
 		connected = false;
-		release();
+		stopCallTimers();
 		try {
 			// Swallowed so a receiver that was never registered cannot break teardown.
 			unregisterReceiver(callEndReceiver);
