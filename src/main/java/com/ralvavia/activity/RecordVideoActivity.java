@@ -178,6 +178,7 @@ public class RecordVideoActivity extends LookBaseActivity implements View.OnClic
                 // Stays 0 if the file cannot be opened. Integer division truncates, so 2,100,000
                 // bytes shows as 2050KB.
                 size = fis.available();
+                fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -363,6 +364,7 @@ public class RecordVideoActivity extends LookBaseActivity implements View.OnClic
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            dismissLoadingDialog();
                             LogUtil.info(
                                     "Test", "发表视频Exception:"
                                             + e.toString());
