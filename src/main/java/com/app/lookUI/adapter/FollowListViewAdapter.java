@@ -110,7 +110,7 @@ public class FollowListViewAdapter extends BaseAdapter {
 
 	/**
 	 * Only urls starting with "http", including https, are loaded and cropped to a circle. Empty
-	 * or other urls leave the image as is.
+	 * or other urls show the default head.
 	 */
 	public void setImageByUrl(ImageView imageView,String url){
 		if(!StringUtils.isEmpty(url)){
@@ -121,8 +121,11 @@ public class FollowListViewAdapter extends BaseAdapter {
 				.error(AppResources.DrawableRes.default_head_round)
 				.bitmapTransform(new CropCircleTransformation(activity))
 				.into(imageView);
+				return;
 			}
 		}
+		Glide.clear(imageView);
+		imageView.setImageResource(AppResources.DrawableRes.default_head_round);
 	}
 	public static class ViewHolder {
 		public User user;

@@ -96,7 +96,8 @@ public class GiftReceiveDetailAdapter extends BaseAdapter {
 
     /**
      * Loads only URLs starting with "http", cropped to a circle, with default_head_round as
-     * placeholder and error image; for any other value, null or empty included, nothing is loaded.
+     * placeholder and error image; for any other value, null or empty included, the default head
+     * is shown.
      */
     public void setImageByUrl(ImageView imageView, String url) {
         if (!StringUtils.isEmpty(url) && url.startsWith("http")) {
@@ -106,6 +107,9 @@ public class GiftReceiveDetailAdapter extends BaseAdapter {
                     .error(AppResources.DrawableRes.default_head_round)
                     .bitmapTransform(new CropCircleTransformation(activity))
                     .into(imageView);
+        } else {
+            Glide.clear(imageView);
+            imageView.setImageResource(AppResources.DrawableRes.default_head_round);
         }
     }
 

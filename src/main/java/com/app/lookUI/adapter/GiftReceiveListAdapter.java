@@ -92,7 +92,8 @@ public class GiftReceiveListAdapter extends BaseAdapter {
 
     /**
      * Loads only URLs starting with "http", cropped to a circle, with default_head_round as
-     * placeholder and error image; for any other value, null or empty included, nothing is loaded.
+     * placeholder and error image; for any other value, null or empty included, the default head
+     * is shown.
      */
     public void setImageByUrl(ImageView imageView, String url) {
         if (!StringUtils.isEmpty(url) && url.startsWith("http")) {
@@ -102,6 +103,9 @@ public class GiftReceiveListAdapter extends BaseAdapter {
                     .error(AppResources.DrawableRes.default_head_round)
                     .bitmapTransform(new CropCircleTransformation(activity))
                     .into(imageView);
+        } else {
+            Glide.clear(imageView);
+            imageView.setImageResource(AppResources.DrawableRes.default_head_round);
         }
     }
 

@@ -247,12 +247,15 @@ public class MenuMsgListViewAdapter extends BaseAdapter {
      */
     public void setImageByUrl(ImageView imageView, String url) {
         // Only URLs starting with "http" are loaded, shown as a circle, with the default head on
-        // load and on error. Otherwise the view is not touched.
+        // load and on error. Otherwise the default head is shown.
         if (!StringUtils.isEmpty(url) && url.startsWith("http")) {
             Glide.with(activity).load(url).placeholder(AppResources.drawable.default_head_round)
                     .error(AppResources.drawable.default_head_round)
                     .bitmapTransform(new CropCircleTransformation(activity))
                     .into(imageView);
+        } else {
+            Glide.clear(imageView);
+            imageView.setImageResource(AppResources.drawable.default_head_round);
         }
     }
 

@@ -121,18 +121,20 @@ public class TrendCommentListAdapter extends BaseAdapter
     }
 
     /**
-     * Loads the URL only when it starts with "http". Empty, null or other URLs leave the view
-     * unchanged. The image is cropped to a circle, with the default round head as placeholder and
+     * Loads the URL only when it starts with "http". Empty, null or other URLs show the default
+     * round head. The image is cropped to a circle, with the default round head as placeholder and
      * error image.
      */
     public void setImageByUrl(ImageView iv_head, String url)
     {
-        if (!StringUtils.isEmpty(url))
+        if (!StringUtils.isEmpty(url) && url.startsWith("http"))
         {
-            if (url.startsWith("http"))
-            {
-                Glide.with(this.activity).load(url).placeholder(AppResources.DrawableRes.default_head_round).error(AppResources.DrawableRes.default_head_round).bitmapTransform(new CropCircleTransformation(this.activity)).into(iv_head);
-            }
+            Glide.with(this.activity).load(url).placeholder(AppResources.DrawableRes.default_head_round).error(AppResources.DrawableRes.default_head_round).bitmapTransform(new CropCircleTransformation(this.activity)).into(iv_head);
+        }
+        else
+        {
+            Glide.clear(iv_head);
+            iv_head.setImageResource(AppResources.DrawableRes.default_head_round);
         }
     }
 
