@@ -51,7 +51,7 @@ public class BlacklistAdapter extends BaseAdapter {
 		for(Iterator<BlacklistUser> it = blacklistUsers.iterator(); it.hasNext();) {
 			BlacklistUser blacklistUser2 =  it.next();
 			User user2 = blacklistUser2.getBlackUserView();
-			if(user.getId().equals(user2.getId())) {
+			if(user2 != null && user.getId().equals(user2.getId())) {
 				// The loop stops right after removing through the list. Calling it.next() after
 				// the list has changed would throw ConcurrentModificationException.
 				blacklistUsers.remove(blacklistUser2);
