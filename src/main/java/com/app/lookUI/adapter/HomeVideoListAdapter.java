@@ -361,6 +361,8 @@ public class HomeVideoListAdapter extends RecyclerView.Adapter<HomeVideoListAdap
                         holder.ll_love.setVisibility(View.VISIBLE);
                         // Zero delay queues both loops right away; the countdown then reads its
                         // progress from prefs on each tick.
+                        mHandler.removeMessages(PROGRESS_WHAT);
+                        mHandler.removeMessages(LOVE_WHAT);
                         mHandler.sendEmptyMessageDelayed(PROGRESS_WHAT, 0);
                         mHandler.sendEmptyMessageDelayed(LOVE_WHAT, 0);
                         LookApplication.getApp().setStrongState(1);
