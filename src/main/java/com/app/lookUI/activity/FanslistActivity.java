@@ -255,6 +255,8 @@ public class FanslistActivity extends LookBaseActivity implements View.OnClickLi
                     getFansListUser();
                 }
             }, 1000L);
+        } else {
+            lv_fans_list_view.stopRefresh();
         }
     }
 
@@ -271,6 +273,8 @@ public class FanslistActivity extends LookBaseActivity implements View.OnClickLi
                     getFansListUser();
                 }
             }, 1000L);
+        } else {
+            lv_fans_list_view.stopLoadMore();
         }
     }
 

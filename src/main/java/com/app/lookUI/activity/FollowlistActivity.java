@@ -226,6 +226,7 @@ public class FollowlistActivity extends LookBaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -243,6 +244,8 @@ public class FollowlistActivity extends LookBaseActivity implements View.OnClick
 					getFollowListUser();
 				}
 			}, 1000L);
+		} else {
+			lv_follow_list_view.stopRefresh();
 		}
 	}
 
@@ -258,6 +261,8 @@ public class FollowlistActivity extends LookBaseActivity implements View.OnClick
 					getFollowListUser();
 				}
 			}, 1000L);
+		} else {
+			lv_follow_list_view.stopLoadMore();
 		}
 	}
 	

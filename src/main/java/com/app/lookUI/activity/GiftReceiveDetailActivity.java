@@ -220,6 +220,7 @@ public class GiftReceiveDetailActivity extends LookBaseActivity implements View.
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -237,6 +238,8 @@ public class GiftReceiveDetailActivity extends LookBaseActivity implements View.
 					getGiftDetailList();
 				}
 			}, 1000L);
+		} else {
+			lv_gift_detail_list_view.stopRefresh();
 		}
 	}
 
@@ -251,6 +254,8 @@ public class GiftReceiveDetailActivity extends LookBaseActivity implements View.
 					getGiftDetailList();
 				}
 			}, 1000L);
+		} else {
+			lv_gift_detail_list_view.stopLoadMore();
 		}
 	}
 	

@@ -208,6 +208,7 @@ public class GiftReceiveListActivity extends LookBaseActivity implements View.On
     public void onRefresh() {
         LogUtil.log("Test", "onRefresh");
         if(AppUtils.isFastClick(1000)){
+            lv_gift_receive_list_view.stopRefresh();
             return;
         }
         handler.postDelayed(new Runnable() {
@@ -223,6 +224,7 @@ public class GiftReceiveListActivity extends LookBaseActivity implements View.On
     @Override
     public void onLoadMore() {
         if(AppUtils.isFastClick(1000)){
+            lv_gift_receive_list_view.stopLoadMore();
             return;
         }
         handler.postDelayed(new Runnable() {

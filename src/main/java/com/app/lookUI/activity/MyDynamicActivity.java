@@ -388,6 +388,7 @@ public class MyDynamicActivity extends LookBaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -344,6 +344,8 @@ public class SettingBlacklistActivity extends LookBaseActivity implements View.O
 					getBlacklistUser();
 				}
 			}, 1000L);
+		}else{
+			lv_blacklist_list_view.stopRefresh();
 		}
 	}
 
@@ -360,6 +362,8 @@ public class SettingBlacklistActivity extends LookBaseActivity implements View.O
 					getBlacklistUser();
 				}
 			}, 1000L);
+		}else{
+			lv_blacklist_list_view.stopLoadMore();
 		}
 	}
 	

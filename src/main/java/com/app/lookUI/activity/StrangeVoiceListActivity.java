@@ -272,6 +272,7 @@ public class StrangeVoiceListActivity extends LookBaseActivity implements View.O
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -286,6 +287,8 @@ public class StrangeVoiceListActivity extends LookBaseActivity implements View.O
 					getStrangeVoiceListUser();
 				}
 			}, 1000);
+		} else {
+			lv_strange_voice_list_view.stopRefresh();
 		}
 	}
 
@@ -300,6 +303,8 @@ public class StrangeVoiceListActivity extends LookBaseActivity implements View.O
 					getStrangeVoiceListUser();
 				}
 			}, 1000);
+		} else {
+			lv_strange_voice_list_view.stopLoadMore();
 		}
 	}
 

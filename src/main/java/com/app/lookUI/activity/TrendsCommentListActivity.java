@@ -319,6 +319,7 @@ public class TrendsCommentListActivity extends LookBaseActivity implements View.
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		EventBusHelper.getInstance().unregister(this);//反注册事件易线
 	}
@@ -332,6 +333,8 @@ public class TrendsCommentListActivity extends LookBaseActivity implements View.
 					getCommentList();
 				}
 			}, 1000);
+		} else {
+			lv_comment_list_view.stopRefresh();
 		}
 	}
 
@@ -343,6 +346,8 @@ public class TrendsCommentListActivity extends LookBaseActivity implements View.
 					getCommentList();
 				}
 			}, 1000);
+		} else {
+			lv_comment_list_view.stopLoadMore();
 		}
 	}
 

@@ -236,6 +236,7 @@ public class VisitorActivity extends LookBaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -245,6 +246,7 @@ public class VisitorActivity extends LookBaseActivity implements View.OnClickLis
 		// Repeat triggers that isFastDoubleClick flags within 1000 ms are dropped. The request
 		// itself is sent 1 s after the gesture.
 		if (AppUtils.isFastDoubleClick(1000L)) {
+			lv_visitor_list_view.stopRefresh();
 			return;
 		}
 		handler.postDelayed(new Runnable() {
@@ -260,6 +262,7 @@ public class VisitorActivity extends LookBaseActivity implements View.OnClickLis
 	@Override
 	public void onLoadMore() {
 		if (AppUtils.isFastDoubleClick(1000L)) {
+			lv_visitor_list_view.stopLoadMore();
 			return;
 		}
 		handler.postDelayed(new Runnable() {

@@ -796,6 +796,8 @@ public class HomeFollowFragment extends MyFragment implements View.OnClickListen
 					getTrendsListData(pageNum);
 				}
 			}, 500);
+		} else {
+			menu_follow_list.stopRefresh();
 		}
 
 	}
@@ -863,6 +865,7 @@ public class HomeFollowFragment extends MyFragment implements View.OnClickListen
 	public void onDestroy() {
 		super.onDestroy();
 		EventBusHelper.getInstance().unregister(this);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	

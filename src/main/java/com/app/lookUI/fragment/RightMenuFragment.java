@@ -110,6 +110,12 @@ public class RightMenuFragment extends MyFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LogUtil.log("Test", "menu_right_onCreateView");
 		this.inflater = inflater;
@@ -414,6 +420,8 @@ public class RightMenuFragment extends MyFragment implements View.OnClickListene
 					getMsgBoxLists();
 				}
 			}, 1000L);
+		} else {
+			menu_right_msg_list.stopRefresh();
 		}
 	}
 
@@ -430,6 +438,8 @@ public class RightMenuFragment extends MyFragment implements View.OnClickListene
 					getMsgBoxLists();
 				}
 			}, 1000L);
+		} else {
+			menu_right_msg_list.stopLoadMore();
 		}
 	}
 
