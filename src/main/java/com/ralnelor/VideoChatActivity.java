@@ -876,7 +876,7 @@ public class VideoChatActivity extends MediaPlayerActivity implements
 		}
 
 		elapsedSeconds = 0;
-		release();
+		stopCallTimers();
 
 		try {
 			unregisterReceiver(actionReceiver);

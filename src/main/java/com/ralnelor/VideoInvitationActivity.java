@@ -341,6 +341,7 @@ public class VideoInvitationActivity extends MediaPlayerActivity implements Audi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(countDownTimer != null){ countDownTimer.cancel(); }
         release();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
