@@ -54,6 +54,8 @@ public class CallChatActivity extends MediaPlayerActivity implements
     //视频播放地址
     private String videoUrl;
     private n videoRequest;
+    /** Set in onDestroy; a late answer to the address request is then dropped. */
+    private boolean destroyed;
     //倒计时
     private CountDownTimer countDownTimer;
     private int currentPosition;
@@ -144,6 +146,9 @@ public class CallChatActivity extends MediaPlayerActivity implements
 
             @Override
             public void onResponse(String arg0) {
+                if (destroyed) {
+                    return;
+                }
                 videoUrl = arg0;
                 playVideo();
                 videoRequest = null;
@@ -152,6 +157,9 @@ public class CallChatActivity extends MediaPlayerActivity implements
         }, new com.a.a.n.a() {
             @Override
             public void onErrorResponse(s arg0) {
+                if (destroyed) {
+                    return;
+                }
                 playVideo();
                 videoRequest = null;
             }
@@ -390,6 +398,7 @@ public class CallChatActivity extends MediaPlayerActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
