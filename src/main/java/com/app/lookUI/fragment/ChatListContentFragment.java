@@ -626,7 +626,7 @@ public class ChatListContentFragment extends Fragment implements View.OnClickLis
 			}
 		}
 		intervalTime = UPDATE_MESSAGE_INTERVAL_DEFAULT_TIME;
-		if ("/msg/getMsgList".equals(apiName)) {
+		if ("/msg/getMsgList".equals(apiName) || "/msg/sendMsg".equals(apiName) || "/msg/sendVoiceMsg".equals(apiName)) {
 			startUpdateTimer();
 		}
 		mActivity.dismissLoadingDialog();
