@@ -243,9 +243,9 @@ public class ChatMessageActivity extends MediaPlayerActivity implements View.OnC
         voiceIView.setOnClickListener(this);
         voiceHintBtn = (Button) findViewById(R.id.chat_list_voice_hint_btn);
         // The dialog is created on first touch. DOWN starts a recording named "<userId>_<millis>",
-        // for example "42_1234567890", and is skipped when no user is logged in. UP resets the
-        // button only if the dialog is still showing. Returning false keeps the button's normal
-        // touch handling.
+        // for example "42_1234567890", and is skipped when no user is logged in. UP or CANCEL
+        // resets the button only if the dialog is still showing. Returning false keeps the
+        // button's normal touch handling.
         voiceHintBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -261,7 +261,8 @@ public class ChatMessageActivity extends MediaPlayerActivity implements View.OnC
                     if (user != null) {
                         voiceDialog.startRecord(user.getId() + "_" + System.currentTimeMillis());
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (voiceDialog.isShowing()) {
                         voiceDialog.dismiss();
 
