@@ -250,11 +250,15 @@ public class SelectAgeScopeDialog extends FixedDialogFragment implements
     @Override
     public void onClick(View v) {
     	if(AppResources.IdRes.age_select_dialog_ok == v.getId()){
-    		ageListener.onComplete(startAge, endAge);
+    		if (ageListener != null) {
+    			ageListener.onComplete(startAge, endAge);
+    		}
     	}else if(AppResources.IdRes.age_select_dialog_unlimited == v.getId()){
     		startAge = "";
     		endAge = "";
-    		ageListener.onComplete(startAge, endAge);
+    		if (ageListener != null) {
+    			ageListener.onComplete(startAge, endAge);
+    		}
     	}
         dismiss();
     }
