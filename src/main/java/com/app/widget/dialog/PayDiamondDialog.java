@@ -176,9 +176,8 @@ public class PayDiamondDialog extends FixedDialogFragment implements View.OnClic
                 int result = wxPay.checkWxState();
                 LogUtil.logMessage("wxPay.check()=" + result);
                 if (result == 0) {
-                    if (wxPay.pay(payData)) {
-                        activity.dismissLoadingDialog();
-                    }
+                    wxPay.pay(payData);
+                    activity.dismissLoadingDialog();
                 } else if (result == 1) {
                     AppUtils.showToast("", Toast.LENGTH_LONG);
                     activity.dismissLoadingDialog();
