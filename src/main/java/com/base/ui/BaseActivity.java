@@ -354,7 +354,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		fragmentTransaction.addToBackStack(null);
 		InsertPictureDialog insertPictureDialog = InsertPictureDialog.newInstance(type);
 		insertPictureDialog.setImageAddListener(imageAddListener);
-		insertPictureDialog.show(getSupportFragmentManager(), "InsertPicDialog");
+		insertPictureDialog.show(fragmentTransaction, "InsertPicDialog");
 	}
 	/**
 	 * @param type
@@ -369,7 +369,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		fragmentTransaction.addToBackStack(null);
 		InsertPictureDialog insertPictureDialog = InsertPictureDialog.newInstance(type, purchaseMsg);
 		insertPictureDialog.setImageAddListener(imageAddListener);
-		insertPictureDialog.show(getSupportFragmentManager(), "InsertPicDialog");
+		insertPictureDialog.show(fragmentTransaction, "InsertPicDialog");
 	}
 
 
@@ -389,7 +389,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		InsertPictureDialog insertPictureDialog = InsertPictureDialog.newInstance(3, false);
 		insertPictureDialog.setImageAddListener(imageAddListener);
 		insertPictureDialog.setOnSinglePictureListener(listener);
-		insertPictureDialog.show(getSupportFragmentManager(), "InsertPicDialog");
+		insertPictureDialog.show(fragmentTransaction, "InsertPicDialog");
 	}
 
 	/**
@@ -407,7 +407,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// This is the int, int factory. totalNum is the number of pictures to add.
 		InsertPictureDialog insertPictureDialog = InsertPictureDialog.newInstance(totalNum, 2);
 		insertPictureDialog.setOnAddImageFinishListener(listener);
-		insertPictureDialog.show(getSupportFragmentManager(), "InsertPicDialog");
+		insertPictureDialog.show(fragmentTransaction, "InsertPicDialog");
 	}
 
 	/**
@@ -439,7 +439,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		fragmentTransaction.addToBackStack(null);
 		InsertPictureDialog insertPictureDialog = InsertPictureDialog.newInstance(type, needClip);
 		insertPictureDialog.setImageAddListener(imageAddListener);
-		insertPictureDialog.show(getSupportFragmentManager(), "InsertPicDialog");
+		insertPictureDialog.show(fragmentTransaction, "InsertPicDialog");
 	}
 
 	/**

@@ -294,7 +294,7 @@ public class WebViewActivity extends BaseWebViewActivity implements AudioManager
             }
         });
 
-        newFragment.show(getSupportFragmentManager(), "dialog");
+        newFragment.show(ft, "dialog");
     }
 
     @Override
