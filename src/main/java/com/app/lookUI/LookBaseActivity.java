@@ -127,6 +127,7 @@ public abstract class LookBaseActivity extends BaseActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
+                super.onRestoreInstanceState(savedInstanceState);
                 LookApplication application = LookApplication.getInstance();
                 // After a process restart the static instance may not be set yet, so the
                 // application context is used and stored in its place.
