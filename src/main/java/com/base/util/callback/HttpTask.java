@@ -94,9 +94,12 @@ public class HttpTask extends BaseTask<Object, Object, Object> {
 					Object object = null;
 
 					try {
-						// Gson returns null for an empty body, so neither onSuccess nor onFailure
-						// fires.
+						// Gson returns null for an empty body; that is reported as a parse failure
+						// too.
 						object = gson.fromJson((String) result, responseType);
+						if (object == null) {
+							throw new IllegalStateException("empty response");
+						}
 					} catch (Exception e) {
 						object = null;
 						if (LogUtil.DEBUG) {
