@@ -95,6 +95,18 @@ public class DriftJobsTest {
         assertEquals("时间太短了...", ShadowToast.getTextOfLatestToast());
     }
 
+    // J55: a hold that the screen takes over (a sideways drag opens the side menu) ends the recording as letting go does.
+    @Test
+    public void aHoldTakenOverByTheScreenEndsTheRecording() throws Exception {
+        MainActivity main = voiceTab();
+        View hold = main.findViewById(R.id.ll_unfriends_bottom);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        AppStart.follow(main);
+        assertEquals("时间太短了...", ShadowToast.getTextOfLatestToast());
+        assertEquals("按住发一条", ((TextView) main.findViewById(R.id.tv_unfriends_bottom)).getText().toString());
+    }
+
     @Test
     public void j56DriftFriendsListedARowOpensTheChatTheAvatarRevealsWithDiamondsOnly() throws Exception {
         MainActivity main = voiceTab();

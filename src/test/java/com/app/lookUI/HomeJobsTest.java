@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
@@ -50,6 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,6 +106,16 @@ public class HomeJobsTest {
         AppStart.follow(main);
         assertEquals("若溪", nick(feed, 1));
         assertEquals(0, item(feed, 1).getTop());
+    }
+
+    // J12: when the device recreates the home screen, its tabs still switch what it shows.
+    @Test
+    public void tabsStillSwitchAfterTheHomeScreenIsRecreated() throws InterruptedException {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home()), "controller");
+        controller.recreate();
+        MainActivity main = shown((MainActivity) controller.get());
+        Screens.click(main, R.id.tv_main_follow);
+        assertTrue(main.findViewById(R.id.lv_menu_follow_list_view).isShown());
     }
 
     // J12: a non-VIP meets the hint at item 20 and the VIP offer at item 30, and no second page loads.

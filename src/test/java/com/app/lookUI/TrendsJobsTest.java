@@ -34,6 +34,7 @@ import com.app.lookUI.activity.BigPictureBrowseActivity;
 import com.app.lookUI.activity.MainActivity;
 import com.app.lookUI.activity.MyDynamicActivity;
 import com.app.lookUI.activity.PublishActivity;
+import com.app.lookUI.activity.SpaceInfoActivity;
 import com.app.lookUI.activity.TrendsCommentListActivity;
 import com.app.lookUI.activity.VideoActivity;
 import com.app.lookUI.activity.VideoLocalActivity;
@@ -142,6 +143,20 @@ public class TrendsJobsTest {
         Screens.click(main, R.id.tv_menu_follow_select_one);
         RecyclerView grid = row(list, "两张照片").findViewById(R.id.grid_view_menu_follow_item);
         assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    // J39: my own trend's avatar opens my profile, with my info shown and an edit button.
+    @Test
+    public void j39MyTrendsAvatarOpensMyProfileWithItsInfo() throws Exception {
+        MainActivity main = square();
+        Screens.click(main, R.id.iv_menu_follow_add);
+        finishPublishing(pickPictures(main), R.id.et_publish_title_content, R.id.tv_publish_send, "我的主页");
+        ListView list = main.findViewById(R.id.lv_menu_follow_list_view);
+        Screens.click(main, R.id.tv_menu_follow_select_one);
+        Activity space = Screens.click(main, row(list, "我的主页").findViewById(R.id.rv_menu_follow_item_head));
+        assertEquals(SpaceInfoActivity.class, space.getClass());
+        assertNotNull(withText(space.getWindow().getDecorView(), "编辑"));
+        assertTrue(space.findViewById(R.id.ll_space_all).isShown());
     }
 
     @Test
