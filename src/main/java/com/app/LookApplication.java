@@ -254,8 +254,8 @@ public class LookApplication extends BaseApplication {
     }
 
     /**
-     * Appends missing platform parameters. Each key is skipped when its text appears anywhere in
-     * url, by plain substring match; "w=" and "h=" count only at the start of url or after "?" or "&".
+     * Appends missing platform parameters. A key is skipped when url already has it: "key=" at the
+     * start of url or after "?" or "&".
      */
     @Override
     public String buildUrl(boolean req, String url) {
@@ -270,31 +270,31 @@ public class LookApplication extends BaseApplication {
         }
 
         i = url.indexOf("version=");
-        if (i < 0) {
+        if (i != 0 && url.indexOf("?version=") < 0 && url.indexOf("&version=") < 0) {
             urlBuffer.append("version=" + platform.getVersion());
             urlBuffer.append("&");
         }
 
         i = url.indexOf("fid=");
-        if (i < 0) {
+        if (i != 0 && url.indexOf("?fid=") < 0 && url.indexOf("&fid=") < 0) {
             urlBuffer.append("fid=" + platform.getFid());
             urlBuffer.append("&");
         }
 
         i = url.indexOf("os=");
-        if (i < 0) {
+        if (i != 0 && url.indexOf("?os=") < 0 && url.indexOf("&os=") < 0) {
             urlBuffer.append("os=android");
             urlBuffer.append("&");
         }
 
         i = url.indexOf("systemVersion=");
-        if (i < 0) {
+        if (i != 0 && url.indexOf("?systemVersion=") < 0 && url.indexOf("&systemVersion=") < 0) {
             urlBuffer.append("systemVersion=" + platform.getSystemVersion());
             urlBuffer.append("&");
         }
 
         i = url.indexOf("platform=");
-        if (i < 0) {
+        if (i != 0 && url.indexOf("?platform=") < 0 && url.indexOf("&platform=") < 0) {
             urlBuffer.append("platform=" + platform.getPlatform());
             urlBuffer.append("&");
         }
@@ -303,7 +303,7 @@ public class LookApplication extends BaseApplication {
         // "a.do") ends "...&platform=P&netType=N". If netType is already in url, the result can
         // end in "&".
         i = url.indexOf("netType=");
-        if (i < 0) {
+        if (i != 0 && url.indexOf("?netType=") < 0 && url.indexOf("&netType=") < 0) {
             urlBuffer.append("netType=" + platform.getNetType());
             if (req)
                 urlBuffer.append("&");
@@ -312,13 +312,13 @@ public class LookApplication extends BaseApplication {
         // With req, pkgName closes the string without a trailing "&".
         if (req) {
             i = url.indexOf("phonetype=");
-            if (i < 0) {
+            if (i != 0 && url.indexOf("?phonetype=") < 0 && url.indexOf("&phonetype=") < 0) {
                 urlBuffer.append("phonetype=" + platform.getPhonetype());
                 urlBuffer.append("&");
             }
 
             i = url.indexOf("pid=");
-            if (i < 0) {
+            if (i != 0 && url.indexOf("?pid=") < 0 && url.indexOf("&pid=") < 0) {
                 urlBuffer.append("pid=" + platform.getPid());
                 urlBuffer.append("&");
             }
@@ -333,13 +333,13 @@ public class LookApplication extends BaseApplication {
                 urlBuffer.append("&");
             }
             i = url.indexOf("release=");
-            if (i < 0) {
+            if (i != 0 && url.indexOf("?release=") < 0 && url.indexOf("&release=") < 0) {
                 urlBuffer.append("release=" + platform.getRelease());
                 urlBuffer.append("&");
             }
 
             i = url.indexOf("pkgName=");
-            if (i < 0) {
+            if (i != 0 && url.indexOf("?pkgName=") < 0 && url.indexOf("&pkgName=") < 0) {
                 urlBuffer.append("pkgName=" + platform.getPkgName());
             }
         }
