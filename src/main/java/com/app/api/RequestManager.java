@@ -275,7 +275,7 @@ public class RequestManager {
 					}
 				}
 
-				HttpCallback callback2 = findCallback(apiName);
+				HttpCallback callback2 = callback != null ? callback : findCallback(apiName);
 				if (LogUtil.isDebug) {
 					LogUtil.debug("analysisCallBack apiName " + apiName
 							+ ", mCallBack " + callBack + ", tempCallBack "
@@ -295,7 +295,7 @@ public class RequestManager {
 			@Override
 			public void onResponeStart(String apiName) {
 				apiName = stripDoSuffix(apiName);
-				HttpCallback callback2 = findCallback(apiName);
+				HttpCallback callback2 = callback != null ? callback : findCallback(apiName);
 				if (callback2 != null) {
 					callBack = callback2;
 				}
@@ -309,7 +309,7 @@ public class RequestManager {
 			public void onLoading(String apiName, long totalSize,
 					long currentSize) {
 				apiName = stripDoSuffix(apiName);
-				HttpCallback callback2 = findCallback(apiName);
+				HttpCallback callback2 = callback != null ? callback : findCallback(apiName);
 				if (callback2 != null) {
 					callBack = callback2;
 				}
@@ -336,7 +336,7 @@ public class RequestManager {
 					LookApplication.getApp().sendBroadcast(intent);
 					strMsg =null;
 				}
-				HttpCallback callback2 = findCallback(apiName);
+				HttpCallback callback2 = callback != null ? callback : findCallback(apiName);
 				if (callback2 != null) {
 					callBack = callback2;
 				}

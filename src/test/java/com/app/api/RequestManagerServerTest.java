@@ -101,6 +101,18 @@ public class RequestManagerServerTest {
         assertEquals(1, ((InitAppResponse) init.response).getIsSucceed());
     }
 
+    // Two screens asking the same API at once each get their own answer, whatever is asked after them.
+    @Test
+    public void twoCallersOfOneApiEachGetTheirOwnAnswer() throws InterruptedException {
+        Outcome first = new Outcome(), second = new Outcome(), later = new Outcome();
+        RequestManager.getInstance().requestInitApp(InitAppResponse.class, first);
+        RequestManager.getInstance().requestInitApp(InitAppResponse.class, second);
+        RequestManager.getInstance().getMyInfo(MyInfoResponse.class, later);
+        assertEquals("/sys/initApp", first.await().apiName);
+        assertEquals("/sys/initApp", second.await().apiName);
+        assertEquals("/user/myInfo", later.await().apiName);
+    }
+
     @Test
     public void registerThenLoginByPasswordSavesTheSession() throws InterruptedException {
         User registered = register().getUser();
