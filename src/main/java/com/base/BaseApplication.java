@@ -4,14 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import com.a.a.m;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.app.LookApplication;
 import com.app.entity.model.User;
 import com.app.entity.response.GetConfigInfoResponse;
-import com.app.network.j;
+import com.app.network.ImageLoader;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -42,8 +42,8 @@ public abstract class BaseApplication extends Application {
 	private float density;
 	private int strongState;
 	private int callState;
-	private m requestQueue;
-	private j imageLoader;
+	private RequestQueue requestQueue;
+	private ImageLoader imageLoader;
 	private LocationClient locationClient;
 	private final List<RequestCallback> listeners = new CopyOnWriteArrayList<RequestCallback>();
 
@@ -132,17 +132,17 @@ public abstract class BaseApplication extends Application {
 		return params.buildEntity(isVoice);
 	}
 
-	public synchronized m getRequestQueue() {
+	public synchronized RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = new m(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+			requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
 			requestQueue.start();
 		}
 		return requestQueue;
 	}
 
-	public synchronized j getImageLoader() {
+	public synchronized ImageLoader getImageLoader() {
 		if (imageLoader == null) {
-			imageLoader = new j(getRequestQueue());
+			imageLoader = new ImageLoader(getRequestQueue());
 		}
 		return imageLoader;
 	}
@@ -150,7 +150,7 @@ public abstract class BaseApplication extends Application {
 	/**
 	 * The image loader, which holds the image caches.
 	 */
-	public j getCacheManager() {
+	public ImageLoader getCacheManager() {
 		return getImageLoader();
 	}
 

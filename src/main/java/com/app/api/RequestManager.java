@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
 
-import com.a.a.l;
+import com.android.volley.Request;
 import com.app.LookApplication;
 import com.app.db.AccountDatabase;
 import com.app.entity.model.AccountInfo;
@@ -675,7 +675,7 @@ public class RequestManager {
 	 */
 	public void getUserInfo(UserInfoRequest request,
 			Class<UserInfoResponse> clazz, HttpCallback callback) {
-		RequestSender.send("/user/userInfo", request, clazz, createCallback("/user/userInfo", callback), buildTaskKey(callback, "/user/userInfo"), l.a.IMMEDIATE);
+		RequestSender.send("/user/userInfo", request, clazz, createCallback("/user/userInfo", callback), buildTaskKey(callback, "/user/userInfo"), Request.Priority.IMMEDIATE);
 	}
 
 	/**
@@ -685,7 +685,7 @@ public class RequestManager {
 	 * @param callback
 	 */
 	public void getMyInfo(Class<MyInfoResponse> clazz, HttpCallback callback) {
-		RequestSender.send("/user/myInfo", null, clazz, createCallback("/user/myInfo", callback), buildTaskKey(callback, "/user/myInfo"), l.a.IMMEDIATE);
+		RequestSender.send("/user/myInfo", null, clazz, createCallback("/user/myInfo", callback), buildTaskKey(callback, "/user/myInfo"), Request.Priority.IMMEDIATE);
 	}
 
 	/**
@@ -823,7 +823,7 @@ public class RequestManager {
 	 */
 	public void getMsgBoxList(GetMsgBoxListRequest request, Class<GetMsgBoxListResponse> clazz,HttpCallback callback) {
 		RequestSender.send("/msg/getMsgBoxList", request, clazz,
-				callback, buildTaskKey(callback, "/msg/getMsgBoxList"), l.a.IMMEDIATE);
+				callback, buildTaskKey(callback, "/msg/getMsgBoxList"), Request.Priority.IMMEDIATE);
 	}
 	/**
 	 * 获取消息列表
@@ -834,7 +834,7 @@ public class RequestManager {
 	public void getMsgList(GetMsgListRequest request,
 			Class<GetMsgListResponse> clazz, HttpCallback callback) {
 		RequestSender.send("/msg/getMsgList", request, clazz,
-				callback, buildTaskKey(callback, "/msg/getMsgList"), l.a.IMMEDIATE);
+				callback, buildTaskKey(callback, "/msg/getMsgList"), Request.Priority.IMMEDIATE);
 	}
 
 	/**
@@ -1008,7 +1008,7 @@ public class RequestManager {
 	 */
 	public void getServiceConfigs(ServiceConfigRequest request,Class<ServiceConfigResponse> clazz, HttpCallback callback) {
 		RequestSender.send("/pay/getServiceConfigs", request, clazz,
-				callback, buildTaskKey(callback, "/pay/getServiceConfigs"), l.a.IMMEDIATE);
+				callback, buildTaskKey(callback, "/pay/getServiceConfigs"), Request.Priority.IMMEDIATE);
 	}
 	
 	
@@ -1033,7 +1033,7 @@ public class RequestManager {
 	 */
 	public void searchUser(SearchUserRequest request,Class<SearchUserResponse> clazz, HttpCallback callback) {
 		RequestSender.send("/search/searchUser", request, clazz,
-				createCallback("/search/searchUser", callback), buildTaskKey(callback, "/search/searchUser"), l.a.IMMEDIATE);
+				createCallback("/search/searchUser", callback), buildTaskKey(callback, "/search/searchUser"), Request.Priority.IMMEDIATE);
 	}
 
 
@@ -1042,7 +1042,7 @@ public class RequestManager {
 	 */
 	public void launchVideoChat(VideoChatLaunchRequest request,Class<VideoChatLaunchResponse> clazz, HttpCallback callback) {
 		RequestSender.send("/msg/sendVideoChat", request, clazz,
-				createCallback("/msg/sendVideoChat", callback), buildTaskKey(callback, "/msg/sendVideoChat"), l.a.IMMEDIATE);
+				createCallback("/msg/sendVideoChat", callback), buildTaskKey(callback, "/msg/sendVideoChat"), Request.Priority.IMMEDIATE);
 	}
 
 	/**
@@ -1051,7 +1051,7 @@ public class RequestManager {
 	public void cancelVideoChat(VideoChatCancelRequest request,Class<ReturnMsgResponse> clazz, HttpCallback callback) {
 		RequestSender.send("/msg/cancelVideoChat", request, clazz,
 				createCallback("/msg/cancelVideoChat", callback), buildTaskKey(callback, "/msg/cancelVideoChat"),
-				l.a.IMMEDIATE);
+				Request.Priority.IMMEDIATE);
 	}
 
 	/**
@@ -1060,7 +1060,7 @@ public class RequestManager {
 	public void acceptVideoChat(VideoChatAcceptRequest request,Class<VideoChatAcceptResponse> clazz, HttpCallback callback) {
 		RequestSender.send("/msg/acceptVideoChat", request, clazz,
 				createCallback("/msg/acceptVideoChat", callback), buildTaskKey(callback, "/msg/acceptVideoChat"),
-				l.a.IMMEDIATE);
+				Request.Priority.IMMEDIATE);
 	}
 
 	/**
@@ -1069,7 +1069,7 @@ public class RequestManager {
 	public void refuseVideoChat(VideoChatRefuseRequest request,Class<ReturnMsgResponse> clazz, HttpCallback callback) {
 		RequestSender.send("/msg/refuseVideoChat", request, clazz,
 				createCallback("/msg/refuseVideoChat", callback), buildTaskKey(callback, "/msg/refuseVideoChat"),
-				l.a.IMMEDIATE);
+				Request.Priority.IMMEDIATE);
 	}
 
 	/**
@@ -1078,7 +1078,7 @@ public class RequestManager {
 	public void endVideoChat(VideoChatEndRequest request,Class<ReturnMsgResponse> clazz, HttpCallback callback) {
 		RequestSender.send("/msg/endVideoChat", request, clazz,
 				createCallback("/msg/endVideoChat", callback), buildTaskKey(callback, "/msg/endVideoChat"),
-				l.a.IMMEDIATE);
+				Request.Priority.IMMEDIATE);
 	}
 	/** 
 	 * 获取可通话时长
@@ -1086,7 +1086,7 @@ public class RequestManager {
 	public void getCanTalkTime(VideoCanTalkTimeRequest request,Class<VideoCanTalkTimeResponse> clazz, HttpCallback callback) {
 		RequestSender.send("/msg/getCanTalkTime", request, clazz,
 				createCallback("/msg/getCanTalkTime", callback), buildTaskKey(callback, "/msg/getCanTalkTime"),
-				l.a.IMMEDIATE);
+				Request.Priority.IMMEDIATE);
 	}
 
 	/**

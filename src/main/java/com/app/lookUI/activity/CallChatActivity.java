@@ -12,8 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.VideoRequest;
 import com.app.AppResources;
 import com.app.LookApplication;
 import com.app.api.RequestManager;
@@ -53,7 +54,7 @@ public class CallChatActivity extends MediaPlayerActivity implements
     private UniversalVideoView videoview_chat;
     //视频播放地址
     private String videoUrl;
-    private n videoRequest;
+    private VideoRequest videoRequest;
     /** Set in onDestroy; a late answer to the address request is then dropped. */
     private boolean destroyed;
     //倒计时
@@ -141,8 +142,8 @@ public class CallChatActivity extends MediaPlayerActivity implements
      * both cases the request reference is cleared.
      */
     private void videoRequestStart() {
-        videoRequest = new n(BaseApplication.getInstance().getRequestQueue(),
-                videoUrl, new com.a.a.n.b<String>() {
+        videoRequest = new VideoRequest(BaseApplication.getInstance().getRequestQueue(),
+                videoUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String arg0) {
@@ -154,9 +155,9 @@ public class CallChatActivity extends MediaPlayerActivity implements
                 videoRequest = null;
             }
 
-        }, new com.a.a.n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(s arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 if (destroyed) {
                     return;
                 }

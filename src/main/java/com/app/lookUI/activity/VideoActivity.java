@@ -6,8 +6,9 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.a.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.VideoRequest;
 import com.app.AppResources;
 import com.app.common.AppUtils;
 import com.app.lookUI.LookBaseActivity;
@@ -21,7 +22,7 @@ public class VideoActivity extends LookBaseActivity {
 	private UniversalVideoView videoview_appointment;
 	private String videoUrl;
 	private int currentPosition;
-	private n videoRequest;
+	private VideoRequest videoRequest;
 	/** Set in onDestroy; a late answer to the address request is then dropped. */
 	private boolean destroyed;
 
@@ -61,7 +62,7 @@ public class VideoActivity extends LookBaseActivity {
 		showLoadingDialog("正在加载..");
 		// A successful response replaces videoUrl with the returned string. On error the URL from
 		// the intent is played unchanged. Either way the request reference is then dropped.
-		videoRequest = new n(BaseApplication.getInstance().getRequestQueue(), videoUrl, new com.a.a.n.b<String>() {
+		videoRequest = new VideoRequest(BaseApplication.getInstance().getRequestQueue(), videoUrl, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -72,10 +73,10 @@ public class VideoActivity extends LookBaseActivity {
 				playVideo();
 				videoRequest = null;
 			}
-		}, new com.a.a.n.a() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(s baseResponseVo) {
+			public void onErrorResponse(VolleyError baseResponseVo) {
 				if (destroyed) {
 					return;
 				}

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.network.j;
-import com.a.a.s;
+import com.app.network.ImageLoader;
+import com.android.volley.VolleyError;
 import com.app.AppResources;
 import com.app.LookApplication;
 import com.app.api.RequestManager;
@@ -215,15 +215,15 @@ public class HomeCardVoiceFragment extends MyFragment implements View.OnClickLis
                                 // recycled holder is dropped. When the tag does not match, the
                                 // view is left unchanged rather than reset.
                                 userHeadPhoto.setTag( urls );
-                                LookApplication.getInstance().getImageLoader().get( urls, new j.d() {
+                                LookApplication.getInstance().getImageLoader().get( urls, new ImageLoader.ImageListener() {
                                     @Override
-                                    public void onResponse( j.c response, boolean isImmediate ) {
+                                    public void onResponse( ImageLoader.ImageContainer response, boolean isImmediate ) {
                                         if( response != null ) {
-                                            Bitmap bitmap = response.a();
+                                            Bitmap bitmap = response.getBitmap();
                                             if( bitmap != null ) {
                                                 String tag = (String) userHeadPhoto.getTag();
                                                 if( !StringUtils.isEmpty( tag ) && ImageDisplayHelper
-                                                        .isTagMatch( tag, response.b() ) ) {
+                                                        .isTagMatch( tag, response.getRequestUrl() ) ) {
                                                     userHeadPhoto.setImageBitmap( bitmap );
                                                 }
                                             } else {
@@ -235,7 +235,7 @@ public class HomeCardVoiceFragment extends MyFragment implements View.OnClickLis
                                     }
 
                                     @Override
-                                    public void onErrorResponse( s error ) {
+                                    public void onErrorResponse( VolleyError error ) {
                                         userHeadPhoto.setImageResource( AppResources.DrawableRes.default_head_round );
                                     }
                                 }, 0, 0, true );

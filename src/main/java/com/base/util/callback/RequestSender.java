@@ -1,10 +1,10 @@
 package com.base.util.callback;
 
-import com.a.a.a.m;
-import com.a.a.l;
-import com.a.a.n;
-import com.a.a.s;
 import com.android.volley.Request;
+import com.android.volley.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonStringRequest;
 import com.android.volley.RequestQueue;
 import com.base.AppStateManager;
 import com.base.BaseApplication;
@@ -28,11 +28,11 @@ public class RequestSender {
 	private static final Gson gson = new Gson();
 
 	public static void send(String path, Object request, Class<?> responseType, HttpCallback callback, String taskKey) {
-		send(path, request, responseType, callback, taskKey, l.a.NORMAL);
+		send(path, request, responseType, callback, taskKey, Request.Priority.NORMAL);
 	}
 
 	public static void send(final String path, Object request, final Class<?> responseType,
-			final HttpCallback callback, String taskKey, l.a priority) {
+			final HttpCallback callback, String taskKey, Request.Priority priority) {
 		BaseApplication app = BaseApplication.getInstance();
 		String url = app.getBaseUrl() + path + ApiConstants.DEFAULT_SUFFIX;
 		Map<String, String> headers = new HashMap<String, String>();
@@ -47,21 +47,22 @@ public class RequestSender {
 		if (callback != null) {
 			callback.onResponeStart(path);
 		}
-		m volleyRequest = new m(Request.Method.POST, url, body, headers, new n.b<String>() {
+		JsonStringRequest volleyRequest = new JsonStringRequest(Request.Method.POST, url, body, headers, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				deliver(path, response, responseType, callback);
 			}
-		}, new n.a() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError volleyError) {
 				if (callback != null) {
+					RequestError error = RequestError.from(volleyError);
 					callback.onFailure(path, error, error.getErrorCode(), error.getErrorMsg());
 				}
 			}
 		}, priority);
 		volleyRequest.setTag(taskKey);
-		app.getRequestQueue().a(volleyRequest);
+		app.getRequestQueue().add(volleyRequest);
 	}
 
 	/**

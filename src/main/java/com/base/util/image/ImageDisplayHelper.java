@@ -3,8 +3,8 @@ package com.base.util.image;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.a.a.s;
-import com.app.network.j;
+import com.android.volley.VolleyError;
+import com.app.network.ImageLoader;
 
 /**
  * Listeners of the image loader that put a loaded picture into an ImageView. A view whose tag is
@@ -17,14 +17,14 @@ public class ImageDisplayHelper {
 	 * Shows defaultBitmap (if any) until the picture comes, the picture when it comes, and
 	 * errorBitmap (if any) when it fails.
 	 */
-	public static j.d buildOptions(final ImageView view, final Bitmap defaultBitmap, final Bitmap errorBitmap) {
-		return new j.d() {
+	public static ImageLoader.ImageListener buildOptions(final ImageView view, final Bitmap defaultBitmap, final Bitmap errorBitmap) {
+		return new ImageLoader.ImageListener() {
 			@Override
-			public void onResponse(j.c response, boolean isImmediate) {
-				Bitmap bitmap = response == null ? null : response.a();
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				Bitmap bitmap = response == null ? null : response.getBitmap();
 				if (bitmap != null) {
 					Object tag = view.getTag();
-					if (tag == null || isTagMatch(tag.toString(), response.b())) {
+					if (tag == null || isTagMatch(tag.toString(), response.getRequestUrl())) {
 						view.setImageBitmap(bitmap);
 					}
 				} else if (defaultBitmap != null) {
@@ -33,7 +33,7 @@ public class ImageDisplayHelper {
 			}
 
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				if (errorBitmap != null) {
 					view.setImageBitmap(errorBitmap);
 				}
@@ -41,16 +41,16 @@ public class ImageDisplayHelper {
 		};
 	}
 
-	public static j.d createOptions(ImageView view, Bitmap defaultBitmap, Bitmap errorBitmap) {
+	public static ImageLoader.ImageListener createOptions(ImageView view, Bitmap defaultBitmap, Bitmap errorBitmap) {
 		return buildOptions(view, defaultBitmap, errorBitmap);
 	}
 
 	/** Shows the picture when it comes; the view keeps what it showed until then and on failure. */
-	public static j.d callbackFor(ImageView view) {
+	public static ImageLoader.ImageListener callbackFor(ImageView view) {
 		return buildOptions(view, null, null);
 	}
 
-	public static j.d getImageListener(ImageView view) {
+	public static ImageLoader.ImageListener getImageListener(ImageView view) {
 		return callbackFor(view);
 	}
 

@@ -1,9 +1,14 @@
-package com.a.a.a;
+package com.android.volley.toolbox;
 
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 import com.base.BaseApplication;
 import com.base.util.cache.CacheUtil;
 
@@ -12,8 +17,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class n extends com.a.a.l {
-    private final com.a.a.n.b<String> listener;
+public class VideoRequest extends Request<String> {
+    private final Response.Listener<String> listener;
     /**
      * Field initializers run before the constructor body, so this directory is ready when file is
      * built from it.
@@ -34,8 +39,8 @@ public class n extends com.a.a.l {
      * @param listener      Listener to receive the path of the saved file
      * @param errorListener Error listener, or null to ignore errors
      */
-    public n(com.a.a.m queue, String url, com.a.a.n.b<String> listener, com.a.a.n.a errorListener) {
-        // The constructor starts the work itself: it either hands itself to queue.a or calls the
+    public VideoRequest(RequestQueue queue, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        // The constructor starts the work itself: it either hands itself to queue.add or calls the
         // listener with the saved path before returning.
         super(0, url, errorListener);
         this.listener = listener;
@@ -48,14 +53,14 @@ public class n extends com.a.a.l {
             // mkdirs returns false when the directory already exists; the result is only logged.
             boolean bool = file.getParentFile().mkdirs();
             Log.e("VideoRequest", "创建成功" + bool);
-            queue.a(this);
+            queue.add(this);
             Log.e("VideoRequest", "doParse联网获取视屏数据1");
         } else {
             long size = file.length();
             Log.e("VideoRequest", "doParse本地已保存的文件大小：" + size);
             // Only a zero-length file is fetched again; any non-empty file is returned as is.
             if (size <= 0) {
-                queue.a(this);
+                queue.add(this);
                 Log.e("VideoRequest", "doParse联网获取视屏数据2");
             } else {
                 if (listener != null) {
@@ -68,27 +73,27 @@ public class n extends com.a.a.l {
     }
 
     @Override
-    protected void b(Object response) {
-        deliverString(((String) response));
+    protected void deliverResponse(String response) {
+        deliverString(response);
     }
 
     @Override
-    protected com.a.a.n<String> a(com.a.a.i response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         // Serialize all decode on a global lock to reduce concurrent heap usage.
         synchronized (LOCK) {
-            com.a.a.n<String> result;
+            Response<String> result;
             try {
                 result = saveVideo(response);
             } catch (OutOfMemoryError e) {
-                t.c("Caught OOM for %d byte image, url=%s", response.b.length, d());
-                return com.a.a.n.a(new com.a.a.k(e));
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+                return Response.error(new ParseError(e));
             }
             return result;
         }
     }
 
-    private com.a.a.n<String> saveVideo(com.a.a.i response) {
-        byte[] data = response.b;
+    private Response<String> saveVideo(NetworkResponse response) {
+        byte[] data = response.data;
         String parsed = "";
         if (data != null) {
             // Save the data into a File.
@@ -122,7 +127,7 @@ public class n extends com.a.a.l {
 
         // Null data or a failed write leaves parsed empty and yields an error result instead of a
         // path.
-        return TextUtils.isEmpty(parsed) ? com.a.a.n.a(new com.a.a.k(response)) : com.a.a.n.a(parsed, g.a(response));
+        return TextUtils.isEmpty(parsed) ? Response.<String>error(new ParseError(response)) : Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public String getFileName(String url) {

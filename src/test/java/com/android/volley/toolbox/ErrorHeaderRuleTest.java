@@ -1,12 +1,11 @@
-package com.a.a.a;
+package com.android.volley.toolbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.a.a.l;
-import com.a.a.s;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestError;
 import com.android.volley.Response;
 
 import java.net.URLEncoder;
@@ -19,18 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The JSON request m: a reply is handed to it as Volley's dispatcher does (parse, then deliver the
+ * The JSON request: a reply is handed to it as Volley's dispatcher does (parse, then deliver the
  * result or the error). errorCode/errorMsg headers make an error unless the code is the app type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorHeaderRuleTest {
     private String body;
-    private s error;
+    private RequestError error;
 
     private void reply(Map<String, String> headers, String text) {
-        m request = new m(Request.Method.POST, "http://api.example/user/login.do", "{}", null,
-                response -> body = response, e -> error = e, l.a.NORMAL);
-        Response<?> response = request.parseNetworkResponse(
+        JsonStringRequest request = new JsonStringRequest(Request.Method.POST, "http://api.example/user/login.do", "{}", null,
+                response -> body = response, e -> error = (RequestError) e, Request.Priority.NORMAL);
+        Response<String> response = request.parseNetworkResponse(
                 new NetworkResponse(200, text.getBytes(StandardCharsets.UTF_8), headers, false));
         if (response.isSuccess()) {
             request.deliverResponse(response.result);

@@ -4,9 +4,8 @@ import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
-import com.a.a.m;
-import com.a.a.s;
 import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -18,33 +17,33 @@ import com.android.volley.toolbox.ImageRequest;
  * default), then the loaded one. With cache the bitmap is kept in memory for the next call;
  * replies are also kept in the queue's disk cache.
  */
-public class j {
+public class ImageLoader {
 
     /** ImageLoader.ImageListener */
-    public interface d extends com.a.a.n.a {
-        void onResponse(c response, boolean isImmediate);
+    public interface ImageListener extends Response.ErrorListener {
+        void onResponse(ImageContainer response, boolean isImmediate);
     }
 
-    /** ImageLoader.ImageContainer: a = the bitmap (null until loaded), b = the URL. */
-    public static class c {
+    /** ImageLoader.ImageContainer: the bitmap (null until loaded) and the URL. */
+    public static class ImageContainer {
         private final Bitmap bitmap;
         private final String url;
 
-        c(Bitmap bitmap, String url) {
+        ImageContainer(Bitmap bitmap, String url) {
             this.bitmap = bitmap;
             this.url = url;
         }
 
-        public Bitmap a() {
+        public Bitmap getBitmap() {
             return bitmap;
         }
 
-        public String b() {
+        public String getRequestUrl() {
             return url;
         }
     }
 
-    private final m queue;
+    private final RequestQueue queue;
     private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(
             (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE)) {
         @Override
@@ -53,19 +52,19 @@ public class j {
         }
     };
 
-    public j(m queue) {
+    public ImageLoader(RequestQueue queue) {
         this.queue = queue;
     }
 
-    public c get(final String url, final d listener, int maxWidth, int maxHeight, final boolean cache) {
+    public ImageContainer get(final String url, final ImageListener listener, int maxWidth, int maxHeight, final boolean cache) {
         final String key = maxWidth + "x" + maxHeight + ":" + url;
         Bitmap cached = memoryCache.get(key);
         if (cached != null) {
-            c container = new c(cached, url);
+            ImageContainer container = new ImageContainer(cached, url);
             listener.onResponse(container, true);
             return container;
         }
-        c empty = new c(null, url);
+        ImageContainer empty = new ImageContainer(null, url);
         listener.onResponse(empty, true);
         queue.add(new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
@@ -73,30 +72,30 @@ public class j {
                 if (cache) {
                     memoryCache.put(key, bitmap);
                 }
-                listener.onResponse(new c(bitmap, url), false);
+                listener.onResponse(new ImageContainer(bitmap, url), false);
             }
         }, maxWidth, maxHeight, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(s.from(error));
+                listener.onErrorResponse(error);
             }
         }));
         return empty;
     }
 
-    public c display(String url, d listener, int maxWidth, int maxHeight, boolean cache) {
+    public ImageContainer display(String url, ImageListener listener, int maxWidth, int maxHeight, boolean cache) {
         return get(url, listener, maxWidth, maxHeight, cache);
     }
 
-    public c displayImage(String url, d listener, int maxWidth, int maxHeight, boolean cache) {
+    public ImageContainer displayImage(String url, ImageListener listener, int maxWidth, int maxHeight, boolean cache) {
         return get(url, listener, maxWidth, maxHeight, cache);
     }
 
-    public c loadImage(String url, d listener, int maxWidth, int maxHeight, boolean cache) {
+    public ImageContainer loadImage(String url, ImageListener listener, int maxWidth, int maxHeight, boolean cache) {
         return get(url, listener, maxWidth, maxHeight, cache);
     }
 
-    public c load(String url, d listener, int maxWidth, int maxHeight, boolean cache) {
+    public ImageContainer load(String url, ImageListener listener, int maxWidth, int maxHeight, boolean cache) {
         return get(url, listener, maxWidth, maxHeight, cache);
     }
 

@@ -1,7 +1,12 @@
-package com.a.a.a;
+package com.android.volley.toolbox;
 
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 import com.base.BaseApplication;
 import com.base.util.LogUtil;
 import com.base.util.text.StringUtils;
@@ -13,17 +18,17 @@ import java.util.Map;
 /**
  * json req 请求
  */
-public class m extends com.a.a.l {
+public class JsonStringRequest extends Request<String> {
     /**
      * The constructor always overwrites this default with its priority argument, so s() returns
      * exactly what was passed, null included.
      */
-    private com.a.a.l.a priority = com.a.a.l.a.NORMAL;
-    private final com.a.a.n.b<String> listener;
+    private Priority priority = Priority.NORMAL;
+    private final Response.Listener<String> listener;
     private final Map<String, String> headers;
     private final String requestBody;
     /**
-     * Resolves to "application/json; charset=utf-8"; q() encodes the body as utf-8 to match.
+     * Resolves to "application/json; charset=utf-8"; getBody() encodes the body as utf-8 to match.
      */
     private static final String CONTENT_TYPE = String.format("application/json; charset=%s", "utf-8");
 
@@ -35,10 +40,10 @@ public class m extends com.a.a.l {
      * @param listener      Listener to receive the String response
      * @param errorListener Error listener, or null to ignore errors
      */
-    public m(int method, String url, String requestBody, Map<String, String> headers, com.a.a.n.b<String> listener,
-             com.a.a.n.a errorListener, com.a.a.l.a priority) {
+    public JsonStringRequest(int method, String url, String requestBody, Map<String, String> headers, Response.Listener<String> listener,
+             Response.ErrorListener errorListener, Priority priority) {
         super(method, url, errorListener);
-        a(new com.a.a.d(20 * 1000, 3, 2f));
+        setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, 2f));
         this.headers = headers;
         this.priority = priority;
         this.listener = listener;
@@ -46,15 +51,15 @@ public class m extends com.a.a.l {
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // The superclass result is used only when no map was given; an empty map is still returned
         // as is.
-        return headers != null ? headers : super.i();
+        return headers != null ? headers : super.getHeaders();
     }
 
     @Override
-    protected void b(Object response) {
-        deliverString(((String) response));
+    protected void deliverResponse(String response) {
+        deliverString(response);
     }
 
     protected void deliverString(String response) {
@@ -63,16 +68,16 @@ public class m extends com.a.a.l {
     }
 
     @Override
-    public com.a.a.l.a s() {
+    public Priority getPriority() {
         return priority;
     }
 
     @Override
-    protected com.a.a.n<String> a(com.a.a.i response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed = null;
         try {
-            Map<String, String> responseHeaders = response.c;
-            if (LogUtil.DEBUG) LogUtil.debug("<==httpcode==>" + response.a);
+            Map<String, String> responseHeaders = response.headers;
+            if (LogUtil.DEBUG) LogUtil.debug("<==httpcode==>" + response.statusCode);
             String errorCode = null;
             String errorMessage = null;
             if (responseHeaders != null) {
@@ -92,7 +97,7 @@ public class m extends com.a.a.l {
             // A 200 reply with both errorCode and errorMsg headers becomes an error unless
             // errorCode equals the app type as text; with an app type of 1, errorCode "1" passes
             // as a normal body.
-            if (response.a == 200 && !StringUtils.isEmpty(errorCode) && !StringUtils.isEmpty(errorMessage) &&
+            if (response.statusCode == 200 && !StringUtils.isEmpty(errorCode) && !StringUtils.isEmpty(errorMessage) &&
                     !String.valueOf(BaseApplication.getInstance().getAppType()).equals(errorCode)) {
                 try {
                     errorMessage = URLDecoder.decode(errorMessage, "UTF-8");
@@ -101,34 +106,34 @@ public class m extends com.a.a.l {
                 try {
                     // A non-numeric errorCode such as "E42" makes Integer.valueOf throw, so the
                     // error is reported with code 10001 and the same message.
-                    return com.a.a.n.a(new s(Integer.valueOf(errorCode), errorMessage, false));
+                    return Response.error(new RequestError(Integer.valueOf(errorCode), errorMessage, false));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return com.a.a.n.a(new s(10001, errorMessage, false));
+                    return Response.error(new RequestError(10001, errorMessage, false));
                 }
             }
 
-            // new String(byte[], String) takes the charset name from g.a; if that name is
+            // new String(byte[], String) takes the charset name from parseCharset; if that name is
             // unsupported, the catch decodes with the platform default.
-            parsed = new String(response.b, g.a(response.c));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
         if (LogUtil.DEBUG) {
             LogUtil.debug("response =================>>");
             LogUtil.debug("" + parsed);
             LogUtil.debug("response <<=================");
         }
-        return com.a.a.n.a(parsed, g.a(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    public byte[] q() {
+    public byte[] getBody() {
         try {
             // A null body sends no bytes at all.
             return requestBody == null ? null : requestBody.getBytes("utf-8");
         } catch (UnsupportedEncodingException uee) {
-            t.d(
+            VolleyLog.wtf(
                     "Unsupported Encoding while trying to get the bytes of %s using %s",
                     requestBody,
                     "utf-8"
@@ -138,7 +143,7 @@ public class m extends com.a.a.l {
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return CONTENT_TYPE;
     }
 }
