@@ -101,10 +101,9 @@ public class SettingPersonalInfoActivity  extends LookBaseActivity implements Vi
             dlg.show(getSupportFragmentManager(),"dialog");
             dlg.setListener(new BirthdayDialog.OnCompleteListener() {
                 @Override
-                public void onComplete(String birthday, String age,String constellation) {
-                    // The three dialog values are joined with dashes. For example, birthday
-                    // 1992-01-01 with age 32 gives a string that starts with 1992-01-01-32-.
-                    modifyBirthday(birthday+"-"+age +"-"+constellation);
+                public void onComplete(String year, String month,String day) {
+                    // The three dialog values are joined with dashes, for example 1992-01-01.
+                    modifyBirthday(year+"-"+month +"-"+day);
                 }
 
             });
