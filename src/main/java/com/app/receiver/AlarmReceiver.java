@@ -65,14 +65,4 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void cancelVideoMsgLoop() {
         cancel(ACTION_VIDEO_MSG_LOOP);
     }
-
-    /** Stops the notification loop. */
-    public static void d() {
-        stopNotificationLoop();
-    }
-
-    /** Starts the notification loop. */
-    public static void b() {
-        startNotificationLoop();
-    }
 }

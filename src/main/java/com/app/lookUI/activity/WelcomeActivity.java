@@ -61,8 +61,8 @@ public class WelcomeActivity extends LookBaseActivity implements RequestCallback
 		com.wbtech.ums.a_2.d = 0;
 		com.wbtech.ums.a_2.a_4 = "";
 		com.wbtech.ums.a_2.e(getApplicationContext(), "startApp");
-		AlarmReceiver.d();
-		AlarmReceiver.b();
+		AlarmReceiver.stopNotificationLoop();
+		AlarmReceiver.startNotificationLoop();
 		com.wbtech.ums.a_2.a(mContext, "jihuo");
 
 		LookApplication.getInstance().addLocationListener(this);
