@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
@@ -70,7 +71,11 @@ public class GuideProcessActivity extends LookBaseActivity implements View.OnCli
         IntentFilter intent = new IntentFilter();
         intent.addAction("com.ralvavia.CLOSE_ACTIVITY");
         intent.addAction("com.ralvavia.WX_LOGIN");
-        registerReceiver(closeActivityReceiver, intent);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(closeActivityReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeActivityReceiver, intent);
+        }
     }
 
     private void initView() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -85,7 +86,11 @@ public class LoginActivity extends LookBaseActivity implements View.OnClickListe
 
     private void registCloseActivityReceiver() {
         IntentFilter filter = new IntentFilter("com.ralvavia.CLOSE_ACTIVITY");
-        registerReceiver(closeActivityReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(closeActivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeActivityReceiver, filter);
+        }
     }
 
     private void initView() {

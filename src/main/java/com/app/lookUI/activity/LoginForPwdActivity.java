@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.Editable;
@@ -72,7 +73,11 @@ public class LoginForPwdActivity extends LookBaseActivity implements View.OnClic
 
     private void registCloseActivityReceiver() {
         IntentFilter filter = new IntentFilter("com.ralvavia.CLOSE_ACTIVITY");
-        registerReceiver(closeActivityReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(closeActivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeActivityReceiver, filter);
+        }
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -79,7 +80,11 @@ public class PhoneBindActivity extends LookBaseActivity implements
 	
 	private void registCloseActivityReceiver(){
 		IntentFilter filter = new IntentFilter("com.ralvavia.CLOSE_ACTIVITY");
-		registerReceiver(closeActivityReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(closeActivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(closeActivityReceiver, filter);
+		}
 	}
 
 	private void initView() {

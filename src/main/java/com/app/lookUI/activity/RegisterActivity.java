@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -76,7 +77,11 @@ public class RegisterActivity extends LookBaseActivity implements View.OnClickLi
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ralvavia.CLOSE_ACTIVITY");
         filter.addAction("com.ralvavia.WX_LOGIN");
-        registerReceiver(closeActivityReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(closeActivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeActivityReceiver, filter);
+        }
     }
 
     private void initView() {

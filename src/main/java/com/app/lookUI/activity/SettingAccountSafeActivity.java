@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -83,7 +84,11 @@ public class SettingAccountSafeActivity extends LookBaseActivity implements View
 	private void registCloseActivityReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.ralvavia.CLOSE_ACTIVITY" );
-		registerReceiver(closeActivityReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(closeActivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(closeActivityReceiver, filter);
+		}
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -221,7 +222,11 @@ public class SettingPageActivity extends LookBaseActivity implements View.OnClic
     private void registCloseActivityReceiver(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ralvavia.CLOSE_ACTIVITY");
-        registerReceiver(closeActivityReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(closeActivityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeActivityReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -41,7 +42,11 @@ public class WindowActivity extends LookBaseActivity
 
 		IntentFilter intentFilter = new IntentFilter();// 定义一个IntentFilter过
 		intentFilter.addAction("com.beyond.windowInfo");
-		registerReceiver(mReceiver, intentFilter);// 注册广播接收器
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, intentFilter);// 注册广播接收器
+		}
 	}
 
 	private void initView()
