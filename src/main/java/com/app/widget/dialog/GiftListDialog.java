@@ -70,6 +70,10 @@ public class GiftListDialog extends FixedDialogFragment implements OnClickListen
 	private GetGiftsResponse giftsResponse;
 	private int diamondCount;
 
+	/** Used only when the system recreates the dialog, which then closes (see onCreateView). */
+	public GiftListDialog() {
+	}
+
 	/**
 	 * Context must be a LookBaseActivity, or the cast throws ClassCastException. The callback goes
 	 * into a static field, so each new dialog replaces the callback for every instance, including
@@ -84,6 +88,11 @@ public class GiftListDialog extends FixedDialogFragment implements OnClickListen
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (giftsResponse == null) {
+			// Recreated by the system: the gifts and the target came only through the constructor.
+			dismiss();
+			return null;
+		}
 		final View view = inflater.inflate(LayoutRes.gift_activity_layout, container, false);
 
 		RelativeLayout topView = (RelativeLayout) view.findViewById(IdRes.rv_gift_dialog_top);

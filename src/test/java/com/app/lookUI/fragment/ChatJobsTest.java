@@ -46,9 +46,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -192,6 +194,20 @@ public class ChatJobsTest {
         giveHeart(chat);
         assertEquals(7, TestServer.diamonds(me));
         assertTrue(contents(chat).contains("送出1个爱心"));
+    }
+
+    // J25: the gift list open while the device recreates the chat closes, and the gift button opens it again.
+    @Test
+    public void giftListOpenWhenTheChatIsRecreatedClosesAndOpensAgain() throws InterruptedException {
+        ChatMessageActivity shown = chatFromFeed(Screens.home());
+        Screens.click(shown, R.id.iv_message_send_gift);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(shown), "controller");
+        controller.recreate();
+        ChatMessageActivity chat = (ChatMessageActivity) controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shows(chat, GiftListDialog.class));
+        Screens.click(chat, R.id.iv_message_send_gift);
+        assertTrue(shows(chat, GiftListDialog.class));
     }
 
     @Test
