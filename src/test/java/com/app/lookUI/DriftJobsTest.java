@@ -35,6 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -82,6 +84,20 @@ public class DriftJobsTest {
         assertEquals(ChatMessageActivity.class, chat.getClass());
         assertEquals("1", chat.getIntent().getStringExtra("sendMsgSource"));
         assertEquals("100006", ((User) chat.getIntent().getSerializableExtra("userBase")).getId());
+    }
+
+    // J54: a bottle's dialog still plays and closes after the device recreates the home screen.
+    @Test
+    public void aBottleStillPlaysAndClosesAfterTheHomeScreenIsRecreated() throws Exception {
+        MainActivity shown = voiceTab();
+        Screens.click(shown, R.id.iv_unfriends_voice_1);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(shown), "controller");
+        controller.recreate();
+        MainActivity main = (MainActivity) controller.get();
+        assertTrue(main.isPlaying());
+        Screens.click(main, dialog(main, StrangeVoiceDialog.class).getView().findViewById(R.id.ll_unfriends_dialog_unlove));
+        assertNull(dialog(main, StrangeVoiceDialog.class));
+        assertFalse(main.isPlaying());
     }
 
     @Test

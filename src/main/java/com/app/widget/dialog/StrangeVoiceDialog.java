@@ -83,6 +83,10 @@ public class StrangeVoiceDialog extends FixedDialogFragment implements View.OnCl
         loveButton.setOnClickListener(this);
         unloveButton.setOnClickListener(this);
         timeText.setText(voiceTime + "");
+        if (mediaActivity == null) {
+            // Recreated by the system, so showDialog did not hand in the host.
+            mediaActivity = (MediaPlayerActivity) getActivity();
+        }
         mediaActivity.setPlaySoundListener(this);
         
         
