@@ -174,7 +174,7 @@ public class ChangeResidenceDialog extends FixedDialogFragment implements
 			cities = areaManager.getCities(provinceId);
 			if (cities != null) {
 				IdNamePair pair = currentCity;
-				if (pair.getId().equals("0")) {
+				if (pair == null || pair.getId().equals("0")) {
 					areas = areaManager.getDistricts(provinceId, cities.get(0).getId());
 				} else {
 					areas = areaManager.getDistricts(provinceId, pair.getId());
@@ -402,7 +402,7 @@ public class ChangeResidenceDialog extends FixedDialogFragment implements
 	private void refreshAreaPicker() {
 		try {
 			if (areaNames.length > areaIndex) {
-				areaPicker.setMaxValue(areaNames.length);
+				areaPicker.setMaxValue(areaNames.length - 1);
 				areaPicker.setMinValue(0);
 				areaPicker.setDisplayedValues(areaNames);
 				areaPicker.setFocusable(true);
@@ -418,7 +418,7 @@ public class ChangeResidenceDialog extends FixedDialogFragment implements
 	private void refreshCityPicker() {
 		try {
 			if (cityNames.length > cityIndex) {
-				cityPicker.setMaxValue(cityNames.length);
+				cityPicker.setMaxValue(cityNames.length - 1);
 				cityPicker.setMinValue(0);
 				cityPicker.setDisplayedValues(cityNames);
 				cityPicker.setFocusable(true);
@@ -574,7 +574,7 @@ public class ChangeResidenceDialog extends FixedDialogFragment implements
 	private void refreshOldCityPicker() {
 		try {
 			if (oldCityNames.length > oldCityIndex) {
-				oldCityPicker.setMaxValue(oldCityNames.length);
+				oldCityPicker.setMaxValue(oldCityNames.length - 1);
 				oldCityPicker.setMinValue(0);
 				oldCityPicker.setDisplayedValues(oldCityNames);
 				oldCityPicker.setFocusable(true);
