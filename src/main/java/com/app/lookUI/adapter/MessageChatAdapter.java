@@ -230,6 +230,7 @@ public class MessageChatAdapter extends BaseAdapter implements AudioPlayerListen
                 && locSendMessageIndexs.size() > 0 && listMessage.size() > 0) {
             synchronized (locSendMessageIndexs) {
                 List<Integer> removeLocIndexs = new ArrayList<Integer>();
+                List<Message> removeLocMsgs = new ArrayList<Message>();
                 for (int index : locSendMessageIndexs) {
                     synchronized (listMessage) {
                         if (index < listMessage.size()) {
@@ -243,8 +244,8 @@ public class MessageChatAdapter extends BaseAdapter implements AudioPlayerListen
                                                     + ", new message content--> " + msg.getContent());
                                         }
                                         if (locMsg.getContent().equals(msg.getContent())) {
-                                            // 从本地的数据结合中移除
-                                            listMessage.remove(locMsg);
+                                            // 从本地的数据结合中移除 (after the loop, so the stored indexes still hold)
+                                            removeLocMsgs.add(locMsg);
                                             removeLocIndexs.add(index);
                                             break;
                                         }
@@ -255,6 +256,9 @@ public class MessageChatAdapter extends BaseAdapter implements AudioPlayerListen
                     }
                 }
 
+                for (Message locMsg : removeLocMsgs) {
+                    listMessage.remove(locMsg);
+                }
                 // 移除本地索引add记录
                 locSendMessageIndexs.removeAll(removeLocIndexs);
             }
@@ -973,7 +977,7 @@ public class MessageChatAdapter extends BaseAdapter implements AudioPlayerListen
             sendContent.setText(str_1);
             // 添加url点击支持
             sendContent.setMovementMethod(LinkMovementMethod.getInstance());
-            if ("1".equals(userBase.getId())) {
+            if (userBase != null && "1".equals(userBase.getId())) {
                 if (messageType != IMsgViewType.IMVT_TO_MSG) {
                     sendContent.setLineSpacing(0.5f, 1.5f);
                 }
