@@ -30,6 +30,7 @@ public class NotificationDialog extends DialogFragment {
 	}
 
 	private static final String ARG_NOTIFICATION = "notification";
+	private static final String ARG_BUTTONS = "buttons";
 
 	private ArrayList<String> buttons;
 	private NotificationClickListener listener;
@@ -45,6 +46,7 @@ public class NotificationDialog extends DialogFragment {
 	public void setButtons(ArrayList<String> buttons, NotificationClickListener listener) {
 		this.buttons = buttons;
 		this.listener = listener;
+		getArguments().putStringArrayList(ARG_BUTTONS, buttons);
 	}
 
 	private BCNotification getNotification() {
@@ -60,6 +62,10 @@ public class NotificationDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final BCNotification notif = getNotification();
+		if (buttons == null) {
+			// Recreated by the system: the buttons come back from the arguments, the listener does not.
+			buttons = getArguments().getStringArrayList(ARG_BUTTONS);
+		}
 		float dp = getResources().getDisplayMetrics().density;
 		int pad = (int) (16 * dp);
 		LinearLayout root = new LinearLayout(getActivity());
