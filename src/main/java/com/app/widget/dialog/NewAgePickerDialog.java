@@ -35,6 +35,10 @@ public class NewAgePickerDialog extends FixedDialogFragment implements View.OnCl
 
     private AgeSelectionListener callback;
 
+    public void setCallback(AgeSelectionListener callback) {
+        this.callback = callback;
+    }
+
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);

@@ -33,10 +33,11 @@ public class QaMsgDialog extends FixedDialogFragment implements View.OnClickList
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The arguments must carry "userId" and "question". A missing key yields null, which is
-		// passed on to the request.
+		// The arguments must carry "userId", "question" and the answers as "questions". A missing
+		// key yields null, which is passed on to the request.
 		userId = getArguments().getString("userId");
 		question = getArguments().getString("question");
+		questions = getArguments().getStringArrayList("questions");
 		View v = inflater.inflate(R.layout.qa_msg_dialog_layout, container, false);
 		
 		QaMsgItemLayout itemMsg = (QaMsgItemLayout) v.findViewById(R.id.qa_msg_item);
@@ -118,6 +119,10 @@ public class QaMsgDialog extends FixedDialogFragment implements View.OnClickList
 					}
 
 				});
+	}
+
+	public void setListener(OnQaMsgListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
